@@ -1,0 +1,5 @@
+package com.caltador.custom;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.caltador.custom.servlet;
+
+public class BaseAction {
+}
