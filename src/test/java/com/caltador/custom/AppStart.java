@@ -1,0 +1,149 @@
+package com.caltador.custom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start (README): Robolectric hosts the app as a device would. It creates MyApplication and
+ * the manifest's launcher activity, follows every activity the app starts, and prints what the
+ * screen shows. Lines on standard input are the user's hands:
+ * type ID TEXT, click ID, back, show, wait SECONDS, quit. -Dnetwork=off starts with no network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+	private ActivityController<? extends Activity> current;
+	private CharSequence lastToast;
+	private Dialog lastDialog;
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(AppStart.class);
+		if (!result.wasSuccessful()) {
+			System.out.println(result.getFailures().get(0).getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		if ("off".equals(System.getProperty("network"))) {
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		open(launch);
+		settle(2);
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] words = line.trim().split("\\s+", 3);
+			if (words[0].equals("quit")) {
+				break;
+			} else if (words[0].equals("type") && words.length == 3) {
+				((TextView) find(words[1])).setText(words[2]);
+			} else if (words[0].equals("click") && words.length >= 2) {
+				find(words[1]).performClick();
+			} else if (words[0].equals("back")) {
+				current.get().onBackPressed();
+			} else if (words[0].equals("wait") && words.length >= 2) {
+				settle(Double.parseDouble(words[1]));
+			} else if (!words[0].equals("show")) {
+				System.out.println("? type ID TEXT | click ID | back | show | wait SECONDS | quit");
+				continue;
+			}
+			settle(1);
+			print();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		current = Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Runs the main thread for the given time, starting each activity the app asks for. */
+	private void settle(double seconds) throws Exception {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				System.out.println("== " + next.getComponent().getShortClassName() + " " + next.getExtras());
+				open(next);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	private View find(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return view != null ? view : current.get().findViewById(id);
+	}
+
+	private void print() {
+		Activity activity = current.get();
+		System.out.println("---- " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+		print(activity.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog != lastDialog) {
+			System.out.println("---- dialog");
+			print(dialog.getWindow().getDecorView(), "");
+		}
+		lastDialog = dialog;
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) {
+			System.out.println("toast: " + toast);
+		}
+		lastToast = toast;
+	}
+
+	private void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+				? view.getResources().getResourceEntryName(view.getId()) : null;
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			System.out.println(indent + view.getClass().getSimpleName() + (name != null ? " #" + name : "") + ": "
+					+ text.getText() + (view instanceof EditText && text.getHint() != null ? " [" + text.getHint() + "]" : ""));
+		} else if (view instanceof ImageView && name != null) {
+			System.out.println(indent + view.getClass().getSimpleName() + " #" + name);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), name != null ? indent + "  " : indent);
+			}
+		}
+	}
+}
