@@ -74,6 +74,8 @@ public class NetworkDispatcher extends Thread {
             }
             try {
                 networkResponse = mNetwork.performRequest(request);
+                // 栈返回的失败结果（如取消的下载）按失败交付
+                if (networkResponse.statusCode == BasicConfig.ERROR) throw new NetError(networkResponse);
                 Response response = request.parseNetworkResponse(networkResponse);
                 mDelivery.postResponse(request, response);
             } catch (NetError netError) {
