@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.caltador.custom.R;
 import com.caltador.custom.adapter.GridViewAdapter;
 import com.caltador.custom.util.CommontSharedPreferences;
-import com.caltador.custom.util.DateFormatUtils;
+import com.caltador.custom.util.DateFormatUtil;
 import com.caltador.custom.util.PublicFunction;
 import com.caltador.custom.util.SHA1Utils;
 import com.garlerel.teamworkandroid.client.Logger;
@@ -105,7 +105,7 @@ public class Government_Manager_Activity extends FragmentActivity {
 						case R.string.newsAct_jsj:
 							Intent newsAct_jsj = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
 							String userId = CommontSharedPreferences.getUserID();
-							String time = DateFormatUtils.getCurrentTimeInString(DateFormatUtils.yyyyMMddHHmm);
+							String time = DateFormatUtil.getCurrentTimeInString(DateFormatUtil.yyyyMMddHHmm);
 							String key = SHA1Utils.hex_sha1(userId+"&"+time+"&guide");
 							String URL = "http://203.0.113.13:8001/login.aspx?id="+userId+"&time="+time+"&key="+key;
 							newsAct_jsj.putExtra("url",URL);

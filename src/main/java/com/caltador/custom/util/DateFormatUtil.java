@@ -9,6 +9,13 @@ import java.util.Date;
  *
  */
 public class DateFormatUtil {
+
+	public static final String yyyyMMddHHmm = "yyyyMMddHHmm";
+
+	/** 当前时间按 pattern 格式化 **/
+	public static String getCurrentTimeInString(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
 	
 	public static String getStrDate(long lTime) {
 		Date nowTime = new Date(lTime);
