@@ -17,6 +17,7 @@ import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.DateFormatUtil;
 import com.caltador.custom.util.PublicFunction;
 import com.caltador.custom.util.SHA1Utils;
+import com.caltador.custom.util.UrlHelper;
 import com.garlerel.teamworkandroid.client.Logger;
 
 import java.util.ArrayList;
@@ -81,22 +82,22 @@ public class Government_Manager_Activity extends FragmentActivity {
 						switch ((Integer) view.getTag()) {
 						case R.string.mainAct_Gonggao:
 							Intent gonggao = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
-							gonggao.putExtra("url", "http://203.0.113.13:8080/portal/html/index.html?page=0");
+							gonggao.putExtra("url", "http://" + UrlHelper.host("203.0.113.13") + ":8080/portal/html/index.html?page=0");
 							startActivity(gonggao);
 							break;
 						case R.string.newsAct_oa3:
 							Intent newsAct_oa3_daiyao = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
-							newsAct_oa3_daiyao.putExtra("url", "http://203.0.113.13:8080/portal/html/index.html?page=1");
+							newsAct_oa3_daiyao.putExtra("url", "http://" + UrlHelper.host("203.0.113.13") + ":8080/portal/html/index.html?page=1");
 							startActivity(newsAct_oa3_daiyao);
 							break;
 						case R.string.newsAct_oa1:
 							Intent newsAct_oa_gonggao = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
-							newsAct_oa_gonggao.putExtra("url", "http://203.0.113.13:8080/portal/html/index.html?page=2");
+							newsAct_oa_gonggao.putExtra("url", "http://" + UrlHelper.host("203.0.113.13") + ":8080/portal/html/index.html?page=2");
 							startActivity(newsAct_oa_gonggao);
 							break;
 						case R.string.newsAct_oa2:
 							Intent newsAct_oa_shiyi = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
-							newsAct_oa_shiyi.putExtra("url", "http://203.0.113.13:8080/portal/html/index.html?page=3");
+							newsAct_oa_shiyi.putExtra("url", "http://" + UrlHelper.host("203.0.113.13") + ":8080/portal/html/index.html?page=3");
 							startActivity(newsAct_oa_shiyi);
 							break;
 						case R.string.newsAct_meeting_manager:
@@ -107,23 +108,23 @@ public class Government_Manager_Activity extends FragmentActivity {
 							String userId = CommontSharedPreferences.getUserID();
 							String time = DateFormatUtil.getCurrentTimeInString(DateFormatUtil.yyyyMMddHHmm);
 							String key = SHA1Utils.hex_sha1(userId+"&"+time+"&guide");
-							String URL = "http://203.0.113.13:8001/login.aspx?id="+userId+"&time="+time+"&key="+key;
+							String URL = "http://" + UrlHelper.host("203.0.113.13") + ":8001/login.aspx?id="+userId+"&time="+time+"&key="+key;
 							newsAct_jsj.putExtra("url",URL);
 							startActivity(newsAct_jsj);
 							break;
 						case R.string.newsAct_picutre_news:
 							Intent newsAct_picture_news = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
-							newsAct_picture_news.putExtra("url", "http://203.0.113.13:8080/portal/html/index.html?page=6");
+							newsAct_picture_news.putExtra("url", "http://" + UrlHelper.host("203.0.113.13") + ":8080/portal/html/index.html?page=6");
 							startActivity(newsAct_picture_news);
 							break;
 						case R.string.newsAct_today_news:
 							Intent newsAct_today_news = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
-							newsAct_today_news.putExtra("url", "http://203.0.113.13:8080/portal/html/index.html?page=5");
+							newsAct_today_news.putExtra("url", "http://" + UrlHelper.host("203.0.113.13") + ":8080/portal/html/index.html?page=5");
 							startActivity(newsAct_today_news);
 							break;
 						case R.string.mainAct_Daiban:
 							Intent newsAct_daiban = new Intent(Government_Manager_Activity.this, WebViewActivity.class);
-							newsAct_daiban.putExtra("url", "http://203.0.113.13:8081/oa/html/index.html");
+							newsAct_daiban.putExtra("url", "http://" + UrlHelper.host("203.0.113.13") + ":8081/oa/html/index.html");
 							startActivity(newsAct_daiban);
 							break;
 						case R.string.newsAct_car:

@@ -22,6 +22,7 @@ import com.caltador.custom.util.DateFormatUtil;
 import com.caltador.custom.util.DownLoadFile;
 import com.caltador.custom.util.LogUtil;
 import com.caltador.custom.util.PublicFunction;
+import com.caltador.custom.util.UrlHelper;
 import com.bridanix.networker.main.NetWorkerUtils;
 import com.sangfor.ssl.SangforAuth;
 import com.garlerel.autoupdate.VersionCheck;
@@ -79,7 +80,7 @@ public class MainActicity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void checkUpdate() {
-		new VersionCheck(this, "http://updates.example:8080/appupdate/android/LatestVersion.txt", getPackageName(),
+		new VersionCheck(this, "http://" + UrlHelper.host("updates.example") + ":8080/appupdate/android/LatestVersion.txt", getPackageName(),
 				24 * 60 * 60 * 1000).start();
 	}
 
@@ -296,7 +297,7 @@ public class MainActicity extends BaseActivity implements View.OnClickListener {
 	 * @param newsPictures
 	 */
 	private void saveNewsPicture(ArrayList<NewsPicture> newsPictures){
-		String ip = "http://192.168.200.13:8080";
+		String ip = "http://" + UrlHelper.host("192.168.200.13") + ":8080";
 		pictureSize = newsPictures.size();
 		if(pictureSize > 0){//有新的图片地址，删除所有老数据
 			PublicFunction.delAllFile(PublicFunction.getNewsPictureSavePath());

@@ -20,6 +20,7 @@ import com.caltador.custom.db.SQLiteDBHelper;
 import com.caltador.custom.db.SQLiteDBUserInfo;
 import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.PublicFunction;
+import com.caltador.custom.util.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garlerel.autoupdate.VersionCheck;
@@ -154,7 +155,7 @@ public class MoreActivity extends BaseActivity {
 	 * 查看更新
 	 */
 	private void checkUpdate() {
-		new VersionCheck(this, "http://updates.example:8080/appupdate/android/LatestVersion.txt",
+		new VersionCheck(this, "http://" + UrlHelper.host("updates.example") + ":8080/appupdate/android/LatestVersion.txt",
 				getPackageName(), 0).start();
 	}
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.caltador.custom.R;
 import com.caltador.custom.util.PublicFunction;
+import com.caltador.custom.util.UrlHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -193,7 +194,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 	
 	private void openDetail(int type, String detaileid) {
 		Intent intent = new Intent(this, WebViewActivity.class);
-		intent.putExtra("url", "http://192.168.200.13:8080/hphgNew/html/photoDetail.html?id=" + detaileid);
+		intent.putExtra("url", "http://" + UrlHelper.host("192.168.200.13") + ":8080/hphgNew/html/photoDetail.html?id=" + detaileid);
 		startActivity(intent);
 	}
 
@@ -340,22 +341,22 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 			switch (v.getId()) {
 			case R.id.btnXinxi:
 				Intent intent = new Intent(this, WebViewActivity.class);
-				intent.putExtra("url", "http://192.168.200.13:8080/hphgNew/html/index.html?page=5");
+				intent.putExtra("url", "http://" + UrlHelper.host("192.168.200.13") + ":8080/hphgNew/html/index.html?page=5");
 				startActivity(intent);
 				break;
 			case R.id.btnGonggao:
 				Intent intent1 = new Intent(this, WebViewActivity.class);
-				intent1.putExtra("url", "http://192.168.200.13:8080/hphgNew/html/index.html?page=0");
+				intent1.putExtra("url", "http://" + UrlHelper.host("192.168.200.13") + ":8080/hphgNew/html/index.html?page=0");
 				startActivity(intent1);
 				break;
 			case R.id.btnJianghua:
 				Intent intent2 = new Intent(this, WebViewActivity.class);
-				intent2.putExtra("url", "http://192.168.200.13:8080/hphgNew/html/index.html?page=2");
+				intent2.putExtra("url", "http://" + UrlHelper.host("192.168.200.13") + ":8080/hphgNew/html/index.html?page=2");
 				startActivity(intent2);
 				break;
 			case R.id.btnDaiban:
 				Intent intent3 = new Intent(this, WebViewActivity.class);
-				intent3.putExtra("url", "http://192.168.200.13:8081/CusOA/html/index.html");
+				intent3.putExtra("url", "http://" + UrlHelper.host("192.168.200.13") + ":8081/CusOA/html/index.html");
 				startActivity(intent3);
 				break;
 			case R.id.btnHuiyi:
@@ -366,7 +367,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.btnXinwen:
 				Intent intent5 = new Intent(this, WebViewActivity.class);
-				intent5.putExtra("url", "http://192.168.200.13:8080/hphgNew/html/index.html?page=1");
+				intent5.putExtra("url", "http://" + UrlHelper.host("192.168.200.13") + ":8080/hphgNew/html/index.html?page=1");
 				startActivity(intent5);
 				break;
 			case R.id.btnGerenyun:

@@ -24,6 +24,7 @@ import com.caltador.custom.util.FileUtil;
 import com.caltador.custom.util.Loger;
 import com.caltador.custom.util.PublicFunction;
 import com.caltador.custom.util.WebAppInterface;
+import com.caltador.custom.util.UrlHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -310,14 +311,14 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 
 	@Override
 	public void downLoad(String url, String filename) {
-		url = "http://192.168.200.13:8081"+url;
+		url = "http://" + UrlHelper.host("192.168.200.13") + ":8081"+url;
 		startDownload(url, filename);
 	}
 
 	@Override
 	public void openWebview(String url) {
 		Bundle bundle = new Bundle();
-		url = "http://192.168.200.13:8081"+url;
+		url = "http://" + UrlHelper.host("192.168.200.13") + ":8081"+url;
 		bundle.putString("url", url);
 		start2ActWithBundle(SecondWebViewActivity.class, bundle);
 	}

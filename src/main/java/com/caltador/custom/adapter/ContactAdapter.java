@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.caltador.custom.R;
 import com.caltador.custom.bean.User;
 import com.caltador.custom.customview.ContactRelativeLayout;
+import com.caltador.custom.util.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -122,7 +123,7 @@ public class ContactAdapter extends BaseAdapter{
 			
 			// The literal text "null" is shown as blank, the same as a real null.
 			view.text1.setText(positionname == null || "null".equals(positionname)?"":positionname);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/app/contact/image/download?url="+coll.get(position).getPhoto_url(), view.roundpic,
+			ImageLoader.getInstance().displayImage("http://" + UrlHelper.host("203.0.113.10") + ":8080/app/contact/image/download?url="+coll.get(position).getPhoto_url(), view.roundpic,
 							roundOption);
 			// The button is hidden on every row, so its click listener never fires.
 			view.btn.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltador.custom.R;
 import com.caltador.custom.bean.GroupItem;
 import com.caltador.custom.util.PublicFunction;
+import com.caltador.custom.util.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -171,7 +172,7 @@ public class GroupAdapter extends BaseAdapter {
 			ImageLoader
 					.getInstance()
 					.displayImage(
-							"http://203.0.113.10:8080/app/contact/image/download?url="
+							"http://" + UrlHelper.host("203.0.113.10") + ":8080/app/contact/image/download?url="
 									+ coll.get(position).getPhoto_url(),
 							holder.pic, roundOption);
 			if (!coll.get(position).getId().equals("0")) {

@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class BaseServlet{
 
-	public static final String serverIP="http://192.168.200.13";
+	public static final String serverIP="http://"+com.caltador.custom.util.UrlHelper.host("192.168.200.13");
 	public static final int webPort=8080;
 	public static HashMap<Integer, String> addressMap;
 	static{

@@ -1,7 +1,7 @@
 package com.caltador.custom.util;
 
 public class UrlHelper {
-    public static final String serverIP = "http://192.168.200.13";
+    public static final String serverIP = "http://" + host("192.168.200.13");
 
 	public static final int jsjwebPort = 8001;
 	public static final int webPort = 8080;
@@ -37,7 +37,7 @@ public class UrlHelper {
 	public static final String PHOTO_URL = "/hphgNew/contact/image/download";
 
 	// 版本更新
-	public static final String UPDATE_URL = "http://update.example:8080/appupdate/hphg/android/LatestVersion.txt";
+	public static final String UPDATE_URL = "http://" + host("update.example") + ":8080/appupdate/hphg/android/LatestVersion.txt";
 
 	public static final String newsUrl = "/hphgNew/html/index.html";
 
@@ -49,6 +49,11 @@ public class UrlHelper {
 	public static final String jisiju = "/login.aspx?id=";
 
 	public static final String newPictureUrl = "";
+
+	/** 服务器地址的设置：系统属性 caltador.host 有值时，代码中的每个固定地址都换成它 */
+	public static String host(String host) {
+		return System.getProperty("caltador.host", host);
+	}
 
 	public static String getUrl() {
 		return serverIP + ":" + webPort + NAMESPACE;
