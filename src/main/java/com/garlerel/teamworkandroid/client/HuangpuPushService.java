@@ -248,9 +248,9 @@ public class HuangpuPushService extends Service {
             mConnection.stop();
             mConnection = null;
         }
+        NewConnection.setContext(getApplicationContext());
         mConnection = new NewConnection(); //每次建立连接发送心跳的线程都会重新启动
         mConnection.createChannelSocket();
-        NewConnection.setContext(getApplicationContext());
     }
 
     private static boolean isNetworkAvailable(Context ctx) {

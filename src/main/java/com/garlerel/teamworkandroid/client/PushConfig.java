@@ -23,14 +23,14 @@ public class PushConfig {
 	public static void loadData(Context mContext) {
 
 		SharedPreferences preferences = mContext.getSharedPreferences(CONFIG_USERID, Context.MODE_PRIVATE);
-		// Missing entries default to "", false or 0. "username" is not loaded, so getUserName
-		// returns null until setUserName runs in this process.
+		// Missing entries default to "", false or 0.
 		wait.put("userID", preferences.getString("userID", ""));
 		Logger.i(TAG, "loaddata userID =" + wait.get("userID"));
 		preferences = mContext.getSharedPreferences(CONFIG_DEVICEID, Context.MODE_PRIVATE);
 		wait.put("deviceID", preferences.getString("deviceID", ""));
 		preferences = mContext.getSharedPreferences(CONFIG_PWD, Context.MODE_PRIVATE);
 		wait.put("encryptPassword", preferences.getString("encryptPassword", ""));
+		wait.put("username", preferences.getString("username", ""));
 		preferences = mContext.getSharedPreferences(CONFIG_STARTFLAG, Context.MODE_PRIVATE);
 		wait.put("startedFlag", preferences.getBoolean("startedFlag", false));
 		preferences = mContext.getSharedPreferences(CONFIG_TOKEN, Context.MODE_PRIVATE);

@@ -39,6 +39,7 @@ public class TeamworkAndroidAPI {
         LoginPacket packet = new LoginPacket();
         packet.setUserID(userID);
         packet.setUserName(username);
+        PushConfig.setUserName(mContext, username);//重连时 autoLogin 用
 
         TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs the READ_PHONE_STATE permission. getDeviceId can return null, and then the
