@@ -109,6 +109,7 @@ public class BindDeviceActivity extends BaseActivity implements Runnable{
 			if(!islogin){
 				CommontSharedPreferences.setLoginStatus(true);
 				CommontSharedPreferences.setUserID(userid);
+				CommontSharedPreferences.setUsername(userid);
 				CommontSharedPreferences.setPassword(strPwd);
 			}
 			return null;

@@ -139,6 +139,7 @@ public class LoginActivity extends BaseActivity implements VpnManager.VpnCallBac
 			checkIMEI(username, pwd.getText().toString(), PublicFunction.getDeviceID());
 		} else {
 			VpnManager.getInstance().init(this);
+			VpnManager.getInstance().initSslVpn(this);
 		}
 	}
 
@@ -146,6 +147,7 @@ public class LoginActivity extends BaseActivity implements VpnManager.VpnCallBac
 		if (!CommontSharedPreferences.getLoginStatus()) {
 			CommontSharedPreferences.setLoginStatus(true);
 			CommontSharedPreferences.setUserID(username);
+			CommontSharedPreferences.setUsername(username);
 			CommontSharedPreferences.setPassword(password);
 		}
 		startPushService();

@@ -10,6 +10,7 @@ import com.caltador.custom.bean.Department;
 import com.caltador.custom.db.SQLiteDBHelper;
 import com.caltador.custom.db.SQLiteDBUserInfo;
 import com.caltador.custom.http.MyHttpClient;
+import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.JSONHelper;
 import com.caltador.custom.util.LogUtil;
 import com.caltador.custom.util.PublicFunction;
@@ -81,9 +82,10 @@ public class GetDepartmentCallBack implements MyHttpClient.CallBackListener,
 			@Override
 			public void run() {
 				boolean success = SQLiteDBUserInfo.updateDepartment(SQLiteDBHelper.getInstance(), ReturnData);
-				if(success)
+				if(success) {
 					SPUtils.setValue(MyApplication.mContext, PublicFunction.DEPT_TIME, lastUpdateTime);
-				
+					CommontSharedPreferences.setDepLastQueryTime(System.currentTimeMillis());
+				}
 				sendMsgTag();
 			}
 			

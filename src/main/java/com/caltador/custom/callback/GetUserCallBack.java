@@ -9,6 +9,7 @@ import com.caltador.custom.bean.User;
 import com.caltador.custom.db.SQLiteDBHelper;
 import com.caltador.custom.db.SQLiteDBUserInfo;
 import com.caltador.custom.http.MyHttpClient;
+import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.JSONHelper;
 import com.caltador.custom.util.LogUtil;
 import com.caltador.custom.util.PublicFunction;
@@ -119,6 +120,7 @@ public class GetUserCallBack implements MyHttpClient.CallBackListener,
 				if (success) {
 					SPUtils.setValue(MyApplication.mContext,
 							PublicFunction.USER_TIME, lastUpdateTime);
+					CommontSharedPreferences.setContactsLastQueryTime(System.currentTimeMillis());
 				}
 				sendMsgTag();
 			};

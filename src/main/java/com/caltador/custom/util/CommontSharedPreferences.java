@@ -143,10 +143,10 @@ public class CommontSharedPreferences {
     	 getInstance().edit().putString("guid", guid).commit();
     }
     
-    /**返回固定的guid，不读取已保存的值**/
+    /**获取当前用户类的guid**/
     public static String getGUID()
     {
-		return "e3893bc2-7dcd-438d-b79d-fa79a493980b";
+		return getInstance().getString("guid", "");
     }
     
 }
