@@ -216,7 +216,7 @@ public class CordovaApp extends CordovaActivity {
 					versionPd.cancel();
 				}
 					// 开启对当前文件打开方式的选择界面
-				String filePath = "/sdcard/UMC/file/"
+				String filePath = EXTERNAL_DIR + "/"
 							+ msg.obj.toString();
 				Toast.makeText(CordovaApp.this.context, "附件下载完成,正在打开...",
 							Toast.LENGTH_SHORT).show();

@@ -158,7 +158,7 @@ public class SecondWebViewActivity extends BaseActivity {
 					versionPd.setProgress(100);
 					versionPd.cancel();
 				}
-				String filePath = "/sdcard/UMC/file/" + msg.obj.toString();
+				String filePath = PublicFunction.getFileDownLoadPath() + "/" + msg.obj.toString();
 				Toast.makeText(context, "附件下载完成,正在打开...", Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = FileUtil.openFile(filePath);

@@ -260,7 +260,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 					versionPd.setProgress(100);
 					versionPd.cancel();
 				}
-				String path = "/sdcard/UMC/file/"+msg.obj.toString();
+				String path = PublicFunction.getFileDownLoadPath()+"/"+msg.obj.toString();
 				Toast.makeText(context, "附件下载完成,正在打开...", Toast.LENGTH_SHORT).show();
 				Intent intent = FileUtil.openFile(path);
 				try {
