@@ -43,6 +43,7 @@ public class HGRequest extends CordovaPlugin {
         } else if (action.equals(UPLOADFILE)) {
             String serverUrl=  args.getString(0);
             String fileUrl=    args.getString(1);
+            jsonData=false;
             uploadFile(serverUrl,fileUrl);
 
         } else {
@@ -52,7 +53,7 @@ public class HGRequest extends CordovaPlugin {
             // 参数
             JSONArray arr = args.getJSONArray(2);
             //返回结果是否以json格式
-            jsonData=args.getBoolean(3);
+            jsonData=action.endsWith("4JSON")||args.getBoolean(3);
 
             if (action.equals(GET)) {
                 if (jsonData){
