@@ -507,7 +507,7 @@ public class SQLiteDBUserInfo {
 		String strSQL = "select u.user_name,u.photo_last_update_time,u.user_id,t.position_name,d.department_name from user u,tb_relation t,tb_department d "
 				+ "where t.deleteFlag=0 and d.deleteFlag=0 and (phone_no=? or telephone1 like ? or telephone2=?) and u.user_id = t.user_id and d.department_id = t.department_id";
 		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor(strSQL,
-				telNumber, ("%" + telNumber + "%"), telNumber);
+				PublicFunction.encrypt(telNumber), ("%" + telNumber + "%"), telNumber);
 		if (c == null || c.getCount() == 0) {
 			if (c != null) {
 				c.close();
@@ -554,7 +554,7 @@ public class SQLiteDBUserInfo {
 			user.setUser_id(c.getString(0));
 			// Null text columns become "". Department and position are left as returned, so they
 			// can be null when the left joins find no row.
-			user.setPhone_no((c.getString(2) == null) ? "" : c.getString(2));
+			user.setPhone_no((c.getString(2) == null) ? "" : PublicFunction.decrypt(c.getString(2)));
 			user.setUser_name((c.getString(1) == null) ? "" : c.getString(1));
 			user.setTelephone1((c.getString(3) == null) ? "" : c.getString(3));
 			user.setTelephone2((c.getString(4) == null) ? "" : c.getString(4));

@@ -157,7 +157,7 @@ public class DepartmentFragment extends Fragment {
 			// Reload whichever level is showing: a visible back bar means a subdepartment.
 			case 2002:
 				if (backLayout.isShown()) {
-					updateWidget(1, currentId, true);
+					updateWidget(1, currentId, false);
 				} else {
 					updateWidget(0, currentId, false);
 				}
