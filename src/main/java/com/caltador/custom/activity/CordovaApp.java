@@ -64,7 +64,7 @@ public class CordovaApp extends CordovaActivity {
 						startDownload(
 								url,
 								filename.substring(filename.indexOf("=") + 1,
-										filename.length()));
+										filename.length()).replace("\"", ""));
 					}
 				}
 			});

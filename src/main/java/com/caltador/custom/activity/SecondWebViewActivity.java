@@ -189,14 +189,14 @@ public class SecondWebViewActivity extends BaseActivity {
 				String contentDisposition, String mimetype, long contentLength) {
 			String filename = "";
 			if (contentDisposition != null) {
-				// Takes the text after '=' in the last part that contains "filename". For example,
-				// "attachment; filename=a.pdf" gives "a.pdf", and any surrounding quotes are kept.
+				// Takes the text after '=' in the last part that contains "filename", without quotes. For
+				// example, "attachment; filename=\"a.pdf\"" gives "a.pdf".
 				String[] strs = contentDisposition.split(";");
 				for (String string : strs) {
 					if (string.contains("filename")) {
 						int index = string.indexOf("=");
 						if (index != -1) {
-							filename = string.substring(index + 1);
+							filename = string.substring(index + 1).replace("\"", "");
 						}
 					}
 				}

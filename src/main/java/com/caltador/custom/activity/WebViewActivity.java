@@ -292,7 +292,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
                         if(string.contains("filename")){  
                                 int index = string.indexOf("=");  
                                 if(index != -1){  
-                                        filename = string.substring(index+1);  
+                                        filename = string.substring(index+1).replace("\"", "");  
                                 }  
                         }  
                 }  
