@@ -183,7 +183,7 @@ public class MyHttpClient implements Runnable{
             }
 
             HttpPost httpPost = new HttpPost(url);
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             LogUtil.i(TAG, "URL路径 === " + url);
             HttpResponse response = httpClient.execute(httpPost);
             LogUtil.i(TAG, "response.getStatusCode: " + response.getStatusLine().getStatusCode());
