@@ -133,8 +133,7 @@ public class CordovaApp extends CordovaActivity {
 					throw new RuntimeException("stream is null");
 				}
 				// 把数据存入路径+文件名
-				File folder = new File(PublicFunction.getSDPath()
-						+ "/UMC/file");
+				File folder = new File(EXTERNAL_DIR);
 				// 判断是否存在
 				if (!folder.exists()) {
 					folder.mkdirs();

@@ -289,7 +289,7 @@ public class SecondWebViewActivity extends BaseActivity {
 				if (is == null)
 					throw new RuntimeException("stream is null");
 
-				File folder = new File(PublicFunction.getSDPath() + "/UMC/file");
+				File folder = new File(PublicFunction.getFileDownLoadPath());
 
 				if (!folder.exists()) {
 					folder.mkdirs();

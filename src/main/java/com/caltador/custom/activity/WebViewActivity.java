@@ -179,7 +179,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 					throw new RuntimeException("stream is null");
 				}
 				
-				String binDirectory = PublicFunction.getSDPath()+"/UMC/file";
+				String binDirectory = PublicFunction.getFileDownLoadPath();
 				File folder = new File(binDirectory);
 				if(!folder.exists()){
 					folder.mkdirs();
