@@ -206,7 +206,7 @@ public final class R {
         public static final int update_icon = 2130837701;
         public static final int wangshanggouwu2icon = 2130837702;
         public static final int welcome = 2130837703;
-        public static final int df_image = 2130837704;
+        public static final int df_image = 2130837715;
         public static final int work_call = 2130837704;
         public static final int yuan1 = 2130837705;
         public static final int yuan2 = 2130837706;
