@@ -36,6 +36,7 @@ public class PushServer {
 
 	private final int port;
 	private ServerSocket serverSocket;
+	private Thread acceptor;
 	/** userID -> connection of the logged-in user */
 	private final Map<String, Client> users = new ConcurrentHashMap<String, Client>();
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
@@ -71,7 +72,7 @@ public class PushServer {
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(port));
-		Thread acceptor = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				while (!serverSocket.isClosed()) {
 					try {
@@ -92,9 +93,10 @@ public class PushServer {
 		acceptor.start();
 	}
 
-	/** closes the listening socket and every connection */
-	public void stop() throws IOException {
+	/** closes the listening socket (its port is free on return) and every connection */
+	public void stop() throws Exception {
 		serverSocket.close();
+		acceptor.join();
 		for (Client c : clients) {
 			c.close();
 		}
