@@ -357,6 +357,7 @@ public class AppServer {
 	}
 
 	/** 键值交替；值为 String、数字或 List（已是 JSON 的元素） */
+	@SuppressWarnings("unchecked")
 	private static String json(Object... kv) {
 		StringBuilder sb = new StringBuilder("{");
 		for (int i = 0; i < kv.length; i += 2) {
