@@ -142,6 +142,7 @@ public class MainActicity extends BaseActivity implements View.OnClickListener {
 	public void onDestroy() {
 		NetWorkerUtils.stop(mContext);
 		CommontSharedPreferences.setLoginStatus(false);
+		manager.dispatchDestroy(isFinishing()); // 结束四个标签页的界面（NewsActivity 在 onDestroy 中注销广播）
 		super.onDestroy();
 	}
 	

@@ -148,6 +148,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 		// so the pager never reads a list that is being rebuilt.
 		mViewPager.setAdapter(null);
 		lists.clear();
+		currentPage = 0; // 重建后从第一页开始轮播
 		
 		if (picSize == 0) { // 默认一张
 			staticPicturu = true;
@@ -186,8 +187,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 		adapter = new AdPageAdapter();
 		mViewPager.setAdapter(adapter);
 
-		// The first title is shown only when there is more than one title.
-		if (titles != null && titles.length > 1) {
+		if (titles != null && titles.length > 0) {
 			tvTitle.setText(titles[0]);
 		}
 	}
@@ -316,8 +316,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 				imageViews[i].setBackgroundResource(R.drawable.yuan2);
 			}
 		}
-		// The title changes on a page switch only when there are exactly three titles.
-		if (titles != null && titles.length == 3) {
+		if (titles != null && position < titles.length) {
 			tvTitle.setText(titles[position]);
 		}
 	}
