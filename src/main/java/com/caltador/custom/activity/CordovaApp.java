@@ -133,7 +133,7 @@ public class CordovaApp extends CordovaActivity {
 					throw new RuntimeException("stream is null");
 				}
 				// 把数据存入路径+文件名
-				File folder = new File(EXTERNAL_DIR);
+				File folder = new File(PublicFunction.getFileDownLoadPath());
 				// 判断是否存在
 				if (!folder.exists()) {
 					folder.mkdirs();
@@ -215,7 +215,7 @@ public class CordovaApp extends CordovaActivity {
 					versionPd.cancel();
 				}
 					// 开启对当前文件打开方式的选择界面
-				String filePath = EXTERNAL_DIR + "/"
+				String filePath = PublicFunction.getFileDownLoadPath() + "/"
 							+ msg.obj.toString();
 				Toast.makeText(CordovaApp.this.context, "附件下载完成,正在打开...",
 							Toast.LENGTH_SHORT).show();
