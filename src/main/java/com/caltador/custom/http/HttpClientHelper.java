@@ -1,7 +1,8 @@
 package com.caltador.custom.http;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 /**
  * 共用的 HttpClient（连接池，多线程可用）
@@ -12,7 +13,8 @@ public class HttpClientHelper {
 
 	public static synchronized HttpClient getHttpClient() {
 		if (httpClient == null) {
-			httpClient = HttpClients.createDefault();
+			// 不用 HttpClients.createDefault()：它要的 AllowAllHostnameVerifier.INSTANCE 被 Android 自带的旧类挡住
+			httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 		}
 		return httpClient;
 	}
