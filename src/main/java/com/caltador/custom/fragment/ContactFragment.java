@@ -469,6 +469,9 @@ public class ContactFragment extends Fragment {
 				}
 
 				break;
+			case 100: // 字母提示显示 1 秒后隐藏
+				tvToast.setVisibility(View.GONE);
+				break;
 			default:
 				break;
 			}

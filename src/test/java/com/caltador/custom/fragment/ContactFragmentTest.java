@@ -23,6 +23,8 @@ import com.caltador.custom.customview.ContactRelativeLayout;
 import com.caltador.custom.db.SQLiteDBContact;
 import com.caltador.custom.db.SQLiteDBHelper;
 
+import java.time.Duration;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -93,6 +95,8 @@ public class ContactFragmentTest {
 		assertEquals("Z", ((TextView) activity.findViewById(R.id.tvHead)).getText().toString());
 		assertEquals("Z", ((TextView) activity.findViewById(R.id.tv_msg)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_msg).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_msg).getVisibility());
 
 		search.setText("10003");
 		lv.performItemClick(null, 0, 0);
