@@ -100,9 +100,12 @@ public class WebViewActivityTest {
 		CommontSharedPreferences.setUserID("10001");
 		CommontSharedPreferences.setUsername("10001");
 		CommontSharedPreferences.setGUID("g-10001");
+		CommontSharedPreferences.setClearWebViewCache(true); // “清除缓存”之后打开的第一个网页清一次缓存
 		String url = "http://127.0.0.1:8080/hphgNew/html/index.html?page=0";
 		WebViewActivity a = open(url);
 		assertEquals(url, shadowOf(webView(a)).getLastLoadedUrl());
+		assertTrue(shadowOf(webView(a)).wasClearCacheCalled());
+		assertFalse(CommontSharedPreferences.getClearWebViewCache());
 
 		WebAppInterface js = (WebAppInterface) shadowOf(webView(a)).getJavascriptInterface("nativeApis");
 		assertEquals("10001", js.getUserID());
