@@ -3,6 +3,7 @@ package com.caltador.custom.activity;
 import static com.caltador.custom.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltador.custom.R;
@@ -65,7 +67,10 @@ public class MoreActivityTest {
 		assertEquals(!was, ((CheckBox) again.findViewById(R.id.laidianKaiguan)).isChecked());
 
 		more.findViewById(R.id.tdb_share).performClick();
-		assertEquals(QrcodeShow.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		Intent share = shadowOf(more).getNextStartedActivity();
+		assertEquals(QrcodeShow.class.getName(), share.getComponent().getClassName());
+		QrcodeShow qr = Robolectric.buildActivity(QrcodeShow.class, share).setup().get();
+		assertNotNull(((ImageView) qr.findViewById(R.id.qrcodeimageview)).getDrawable());
 		assertTrue(new File(PublicFunction.getSDPath(), SQLiteDBHelper.DATABASE_NAME).length() > 0);
 
 		more.findViewById(R.id.exit_btn).performClick();
