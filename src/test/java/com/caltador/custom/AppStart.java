@@ -27,11 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import push.PushServer;
+import stubs.server.AppServer;
+
 /**
  * The start (README): Robolectric hosts the app as a device would. It creates MyApplication and
  * the manifest's launcher activity, follows every activity the app starts, and prints what the
- * screen shows. Lines on standard input are the user's hands:
- * type ID TEXT, click ID, back, show, wait SECONDS, quit. -Dnetwork=off starts with no network.
+ * screen shows; the app server and push server stand-ins run beside it. Lines on standard input
+ * are the user's hands: type ID TEXT, click ID, back, show, wait SECONDS, quit; and the push
+ * server's operator: send USERID TITLE BODY. -Dnetwork=off starts with no network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -49,11 +53,21 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		PushServer push = new PushServer(PushServer.PORT);
+		try {
+			AppServer.start("stubs/server/data");
+			push.start();
+		} catch (java.io.IOException e) {
+			System.out.println("a stand-in is already running: " + e.getMessage());
+		}
 		if ("off".equals(System.getProperty("network"))) {
 			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 					.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(null);
 		}
+		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId(System.getProperty("imei", "860000000000001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launch);
@@ -61,19 +75,21 @@ public class AppStart {
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null;) {
-			String[] words = line.trim().split("\\s+", 3);
+			String[] words = line.trim().split("\\s+", line.trim().startsWith("send") ? 4 : 3);
 			if (words[0].equals("quit")) {
 				break;
 			} else if (words[0].equals("type") && words.length == 3) {
 				((TextView) find(words[1])).setText(words[2]);
 			} else if (words[0].equals("click") && words.length >= 2) {
 				find(words[1]).performClick();
+			} else if (words[0].equals("send") && words.length == 4) {
+				System.out.println(push.sendSystemMessage(words[1], words[2], words[3]) ? "sent" : "not logged in");
 			} else if (words[0].equals("back")) {
 				current.get().onBackPressed();
 			} else if (words[0].equals("wait") && words.length >= 2) {
 				settle(Double.parseDouble(words[1]));
 			} else if (!words[0].equals("show")) {
-				System.out.println("? type ID TEXT | click ID | back | show | wait SECONDS | quit");
+				System.out.println("? type ID TEXT | click ID | back | show | wait SECONDS | send USERID TITLE BODY | quit");
 				continue;
 			}
 			settle(1);
