@@ -86,6 +86,8 @@ public class SocketSendThread extends Thread {
                     bytebuf.put(bb);
 
                     try {
+                        //先放入待返回队列：应答可能在发送返回之前就到达
+                        if (sendingPacket.action != 6) HuangpuPushService.waitingPacket.add(sendingPacket);
                         // A short write counts as a failure, not only an exception.
                         if (bb.length + 4 != connection.sendMessage(socketFD, bytebuf.array())) {
                             throw new Exception("sending error");
@@ -98,9 +100,6 @@ public class SocketSendThread extends Thread {
                                 HuangpuPushService.mConnection.stop();
                             }
                             HuangpuPushService.mConnection = null;
-                        } else {
-                            //将刚刚发的包添加至待返回队列队列
-                            HuangpuPushService.waitingPacket.add(sendingPacket);
                         }
                         // This is cleared only after a full send, so on failure the packet is
                         // still held here.
@@ -108,6 +107,7 @@ public class SocketSendThread extends Thread {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.i(TAG, "sending error ");
+                        HuangpuPushService.waitingPacket.remove(sendingPacket);
                         if (sendingPacket != null && sendingPacket.callbackObject != null) {
                             sendingPacket.callbackObject.error = "send fail!";
                             sendingPacket.callbackObject.returnCode = ActionHandler.SEND_FAIL;

@@ -48,6 +48,8 @@ public class PushClientTest {
 	private Application app;
 	private PushServer server;
 	private ServiceController<HuangpuPushService> service;
+	/** held here: handlers keep their UI Handler only weakly */
+	private Handler ui;
 
 	@Before
 	public void setUp() throws Exception {
@@ -104,7 +106,7 @@ public class PushClientTest {
 	private AtomicInteger signIn(String userID) throws Exception {
 		final AtomicInteger result = new AtomicInteger();
 		LoginDefaultHandler login = new LoginDefaultHandler();
-		login.setWFUiHandler(new Handler(Looper.getMainLooper()) {
+		login.setWFUiHandler(ui = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				result.set(msg.arg1);
 			}
@@ -122,7 +124,7 @@ public class PushClientTest {
 		assertEquals("u1", PushConfig.getUserID(app));
 
 		HuangpuPushService.mConnection.keepAlive();
-		await(() -> received("1") != null && HuangpuPushService.waitingPacket.isEmpty());
+		await(() -> received("1") != null && HuangpuPushService.waitingPacket.isEmpty() && loggedIn());
 
 		new TeamworkAndroidAPI(app).userLogout();
 		await(() -> received("6") != null && HuangpuPushService.mConnection == null
@@ -212,7 +214,7 @@ public class PushClientTest {
 		try {
 			final AtomicInteger code = new AtomicInteger();
 			ReplyMessageStatusDefaultHandler h = new ReplyMessageStatusDefaultHandler();
-			h.setWFUiHandler(new Handler(Looper.getMainLooper()) {
+			h.setWFUiHandler(ui = new Handler(Looper.getMainLooper()) {
 				public void handleMessage(Message msg) {
 					code.set(((ActionHandler) msg.obj).returnCode);
 				}
