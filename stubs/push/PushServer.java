@@ -71,7 +71,7 @@ public class PushServer {
 	public void start() throws IOException {
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
-		serverSocket.bind(new InetSocketAddress(port));
+		serverSocket.bind(new InetSocketAddress("127.0.0.1", port));
 		acceptor = new Thread(new Runnable() {
 			public void run() {
 				while (!serverSocket.isClosed()) {
