@@ -40,8 +40,11 @@ import stubs.server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	private ActivityController<? extends Activity> current;
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+			new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>>();
 	private CharSequence lastToast;
 	private Dialog lastDialog;
+	private int notifications;
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -53,6 +56,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		TestApp.host();
 		PushServer push = new PushServer(PushServer.PORT);
 		try {
 			AppServer.start("stubs/server/data");
@@ -67,7 +71,7 @@ public class AppStart {
 		}
 		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setDeviceId(System.getProperty("imei", "860000000000001"));
+		shadowOf(phone).setDeviceId(System.getProperty("imei"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launch);
@@ -78,9 +82,12 @@ public class AppStart {
 			String[] words = line.trim().split("\\s+", line.trim().startsWith("send") ? 4 : 3);
 			if (words[0].equals("quit")) {
 				break;
+			} else if (words.length >= 2 && (words[0].equals("type") || words[0].equals("click")) && find(words[1]) == null) {
+				System.out.println("no view #" + words[1] + " on the screen");
+				continue;
 			} else if (words[0].equals("type") && words.length == 3) {
 				((TextView) find(words[1])).setText(words[2]);
-			} else if (words[0].equals("click") && words.length >= 2) {
+			} else if (words[0].equals("click")) {
 				find(words[1]).performClick();
 			} else if (words[0].equals("send") && words.length == 4) {
 				System.out.println(push.sendSystemMessage(words[1], words[2], words[3]) ? "sent" : "not logged in");
@@ -103,26 +110,79 @@ public class AppStart {
 		current = Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** Runs the main thread for the given time, starting each activity the app asks for. */
+	/** Starts (or hands the start to the running) service the intent names, or stops it. */
+	@SuppressWarnings("unchecked")
+	private void service(Intent intent, boolean start) throws ClassNotFoundException {
+		String name = intent.getComponent().getClassName();
+		if (!start) {
+			if (services.containsKey(name)) {
+				services.remove(name).destroy();
+			}
+			return;
+		}
+		if (!services.containsKey(name)) {
+			services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create());
+		}
+		services.get(name).withIntent(intent).startCommand(0, services.size());
+	}
+
+	/** Runs the main thread for the given time, starting each activity and service the app asks for. */
 	private void settle(double seconds) throws Exception {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			View screen = current.get().getWindow().getDecorView();
+			if (screen.getWidth() > 0) { // a frame: scrolls and page changes go on as drawn
+				screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(),
+						screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+			}
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				System.out.println("== " + next.getComponent().getShortClassName() + " " + next.getExtras());
 				open(next);
 			}
+			for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				service(service, true);
+			}
+			for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null;) {
+				service(service, false);
+			}
+			for (String name : new java.util.ArrayList<String>(services.keySet())) {
+				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+					services.remove(name).destroy();
+				}
+			}
 			Thread.sleep(50);
 		}
 	}
 
+	/** The view with that id that the screen (a showing dialog first) shows. */
 	private View find(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
 				RuntimeEnvironment.getApplication().getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-		return view != null ? view : current.get().findViewById(id);
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+		return view != null ? view : find(current.get().getWindow().getDecorView(), id);
+	}
+
+	private static View find(View view, int id) {
+		if (!shown(view)) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean shown(View view) {
+		return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new android.graphics.Rect());
 	}
 
 	private void print() {
@@ -140,10 +200,17 @@ public class AppStart {
 			System.out.println("toast: " + toast);
 		}
 		lastToast = toast;
+		java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) activity
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notifications < shown.size(); notifications++) {
+			android.os.Bundle extras = shown.get(notifications).extras;
+			System.out.println("notification: " + extras.get(android.app.Notification.EXTRA_TITLE) + " / "
+					+ extras.get(android.app.Notification.EXTRA_TEXT));
+		}
 	}
 
 	private void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (!shown(view)) {
 			return;
 		}
 		String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f

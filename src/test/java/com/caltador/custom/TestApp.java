@@ -22,14 +22,18 @@ public class TestApp {
 
 	/** 静态缓存的 SharedPreferences 和数据库属于上一个测试的应用：清掉后按首次运行重新拷贝数据库 */
 	public static void fresh() {
-		// 宿主的 ActivityThread 不支持 SDK 沙箱的查询：关掉这一开关，LocalActivityManager（主界面的标签页）才能启动界面
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		host();
 		ReflectionHelpers.setStaticField(CommontSharedPreferences.class, "sp", null);
 		ReflectionHelpers.setStaticField(SPUtils.class, "sp", null);
 		SQLiteDBHelper.getInstance().close();
 		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** 宿主的 ActivityThread 不支持 SDK 沙箱的查询：关掉这一开关，LocalActivityManager（主界面的标签页）才能启动界面 */
+	public static void host() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** 运行主线程上的消息，直到条件成立（最多 10 秒） */

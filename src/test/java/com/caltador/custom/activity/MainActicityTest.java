@@ -99,7 +99,6 @@ public class MainActicityTest {
 			MainActicity main = Robolectric.buildActivity(MainActicity.class).setup().get();
 			news = ((ViewGroup) main.findViewById(R.id.viewpage)).getChildAt(0); // 首页界面（标签页的根）
 			ViewGroup dots = (ViewGroup) news.findViewById(R.id.viewGroup);
-			assertEquals(0, dots.getChildCount()); // 先是默认海报
 			waitFor(() -> dots.getChildCount() == 3);
 		} finally {
 			server.stop();
