@@ -115,8 +115,9 @@ public class AppServer {
 				file(ex, new File(dataDir, "photo/" + new File(p.getOrDefault("url", "")).getName()), null);
 			} else if (path.startsWith("/appupdate/") && name.equals("LatestVersion.txt")) {
 				send(ex, 200, "text/plain", latestVersion(ex));
-			} else if (path.startsWith("/appupdate/")) {
-				file(ex, new File(dataDir, "appupdate/" + name), name);
+			} else if (path.startsWith("/appupdate/")) { // 目录地址（二维码分享的下载地址）下载最新的安装包
+				String pkg = name.isEmpty() ? rows("version").get(0)[4] : name;
+				file(ex, new File(dataDir, "appupdate/" + pkg), pkg);
 			} else if (path.startsWith("/uploads/")) {
 				file(ex, new File(uploadDir, name), name);
 			} else if (path.startsWith("/files/")) {
