@@ -1,6 +1,6 @@
 /*
  * netcore: NewConnection 的本地方法，与推送服务器之间的 TCP 连接。
- * 推送服务器地址：系统属性 caltador.host（未设置时用 PUSH_DEFAULT_HOST），端口 PUSH_PORT。
+ * 推送服务器地址：UrlHelper.host(PUSH_DEFAULT_HOST)（设置 caltador.host），端口 PUSH_PORT。
  * 每个报文为 4 字节大端长度 + JSON 正文；recvdata 只把完整的报文交给 recvPushHead。
  */
 #include <jni.h>
@@ -22,20 +22,15 @@
 
 #define JNI_NAME(name) Java_com_garlerel_teamworkandroid_client_NewConnection_##name
 
-/* 推送服务器主机：System.getProperty("caltador.host")，没有时用默认主机 */
+/* 推送服务器主机：与应用的其它服务器地址同一设置（UrlHelper.host），默认 PUSH_DEFAULT_HOST */
 static void push_host(JNIEnv *env, char *host, size_t size)
 {
-	jclass sys = (*env)->FindClass(env, "java/lang/System");
-	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring value = (jstring) (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "caltador.host"));
-	snprintf(host, size, "%s", PUSH_DEFAULT_HOST);
-	if (value != NULL) {
-		const char *s = (*env)->GetStringUTFChars(env, value, NULL);
-		if (s[0] != '\0') {
-			snprintf(host, size, "%s", s);
-		}
-		(*env)->ReleaseStringUTFChars(env, value, s);
-	}
+	jclass urls = (*env)->FindClass(env, "com/caltador/custom/util/UrlHelper");
+	jmethodID get = (*env)->GetStaticMethodID(env, urls, "host", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring value = (jstring) (*env)->CallStaticObjectMethod(env, urls, get, (*env)->NewStringUTF(env, PUSH_DEFAULT_HOST));
+	const char *s = (*env)->GetStringUTFChars(env, value, NULL);
+	snprintf(host, size, "%s", s);
+	(*env)->ReleaseStringUTFChars(env, value, s);
 }
 
 /* 连接推送服务器，返回 socket 描述符，失败返回 -1 */
