@@ -16,9 +16,7 @@ import com.caltador.custom.util.CommontSharedPreferences;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhoneStatReceiverTest {
-	private static AppServer server;
+public class PhoneStatReceiverTest extends ServerTest {
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Directory.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void synced() throws Exception {

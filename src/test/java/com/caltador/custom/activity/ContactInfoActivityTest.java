@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caltador.custom.ServerTest;
 import com.caltador.custom.Directory;
 import com.caltador.custom.R;
 import com.caltador.custom.bean.User;
@@ -26,9 +27,7 @@ import com.caltador.custom.db.SQLiteDBUserInfo;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactInfoActivityTest {
-	private static AppServer server;
+public class ContactInfoActivityTest extends ServerTest {
 	private ContactInfoActivity activity;
 
 	/** 手机通讯录：按号码过滤查询时，saved 里的号码有一行 */
@@ -61,16 +58,6 @@ public class ContactInfoActivityTest {
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Directory.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	@Before

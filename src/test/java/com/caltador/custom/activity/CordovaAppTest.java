@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.caltador.custom.ServerTest;
 import com.caltador.custom.TestApp;
 
 import java.io.File;
@@ -24,9 +25,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CordovaAppTest {
+public class CordovaAppTest extends ServerTest {
 	static final String S = "http://127.0.0.1:8080";
-	private static AppServer server;
 	private CordovaApp app;
 	private final List<PluginResult> results = new ArrayList<PluginResult>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start("stubs/server/data");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void start() {

@@ -14,34 +14,21 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.caltador.custom.ServerTest;
 import com.caltador.custom.R;
 import com.caltador.custom.TestApp;
 import com.caltador.custom.util.CommontSharedPreferences;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start("stubs/server/data");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SignInTest extends ServerTest {
 
 	@Before
 	public void phone() {

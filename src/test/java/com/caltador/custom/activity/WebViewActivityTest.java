@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.caltador.custom.ServerTest;
 import com.caltador.custom.R;
 import com.caltador.custom.TestApp;
 import com.caltador.custom.db.SQLiteDBHelper;
@@ -31,9 +32,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest {
+public class WebViewActivityTest extends ServerTest {
 	static final String FILE = "stubs/server/data/files/huiyi_tongzhi.txt";
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start("stubs/server/data");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void fresh() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.caltador.custom.ServerTest;
 import com.caltador.custom.Directory;
 import com.caltador.custom.bean.GroupItem;
 import com.caltador.custom.bean.Department;
@@ -11,29 +12,15 @@ import com.caltador.custom.bean.Department;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SQLiteDBUserInfoTest {
-	private static AppServer server;
+public class SQLiteDBUserInfoTest extends ServerTest {
 	private SQLiteDBHelper db;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Directory.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void synced() throws Exception {

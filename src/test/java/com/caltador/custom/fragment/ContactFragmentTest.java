@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltador.custom.ServerTest;
 import com.caltador.custom.Directory;
 import com.caltador.custom.R;
 import com.caltador.custom.activity.ContactInfoActivity;
@@ -25,9 +26,7 @@ import com.caltador.custom.db.SQLiteDBHelper;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactFragmentTest {
-	private static AppServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Directory.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ContactFragmentTest extends ServerTest {
 
 	@Before
 	public void synced() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltador.custom.ServerTest;
 import com.caltador.custom.Directory;
 import com.caltador.custom.R;
 import com.caltador.custom.activity.ContactInfoActivity;
@@ -22,32 +23,18 @@ import com.caltador.custom.bean.GroupItem;
 import com.caltador.custom.bean.User;
 import com.caltador.custom.util.PublicFunction;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DepartmentFragmentTest {
-	private static AppServer server;
+public class DepartmentFragmentTest extends ServerTest {
 	private DepartmentActicity activity;
 	private ListView list;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Directory.server();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void synced() throws Exception {
