@@ -3,7 +3,8 @@
  * It opens no connection: it keeps the login parameters it is given and answers through
  * IVpnDelegate, on the main thread, in the order VpnManager's switch expects:
  * vpnInit -> RESULT_VPN_INIT_SUCCESS (1), vpnLogin -> RESULT_VPN_AUTH_SUCCESS (2) with the
- * last auth type 17, or RESULT_VPN_AUTH_FAIL (-1) when no user name or password was set.
+ * last auth type 17, or RESULT_VPN_AUTH_FAIL (-1) when no user name or password was set;
+ * vpnLogout -> RESULT_VPN_AUTH_LOGOUT (3), and the console shows the logout.
  */
 package com.sangfor.ssl;
 
@@ -84,6 +85,7 @@ public class SangforAuth {
 	public void vpnLogout() {
 		if (status == STATUS_ONLINE) {
 			status = STATUS_OFFLINE;
+			System.out.println("VPN: logout");
 			answer(RESULT_VPN_AUTH_LOGOUT, 0);
 		}
 	}
