@@ -270,17 +270,17 @@ public class AppStart {
 					services.remove(name).destroy();
 				}
 			}
-			Activity shown = current();
+			Activity top = current();
 			for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
 				ActivityController<? extends Activity> each = it.next();
 				if (each.get().isFinishing()) {
-					(each.get() == shown ? each.pause().stop() : each).destroy();
+					(each.get() == top ? each.pause().stop() : each).destroy();
 					it.remove();
 				}
 			}
 			if (screens.isEmpty()) {
 				return;
-			} else if (current() != shown) {
+			} else if (current() != top) {
 				screens.get(screens.size() - 1).restart().resume();
 			}
 			Thread.sleep(50);
