@@ -305,7 +305,8 @@ public class AppStart {
 
 	/** The window that takes a finger or a key: the screen's, or the dialog's that stands over it. */
 	private View window() {
-		return (dialog() != null ? dialog().getWindow() : current().getWindow()).getDecorView();
+		Dialog dialog = dialog();
+		return (dialog != null ? dialog.getWindow() : current().getWindow()).getDecorView();
 	}
 
 	/** The Nth shown view with that id (of the app, or android:NAME) in the window that takes a finger. */
@@ -335,9 +336,10 @@ public class AppStart {
 		Activity activity = current();
 		System.out.println("---- " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
 		print(activity.getWindow().getDecorView(), "");
-		if (dialog() != null) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			System.out.println("---- dialog");
-			print(dialog().getWindow().getDecorView(), "");
+			print(dialog.getWindow().getDecorView(), "");
 		}
 		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
 			if (((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
