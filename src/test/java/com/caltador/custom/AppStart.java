@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -64,7 +66,7 @@ import stubs.server.AppServer;
  * type ID TEXT, click ID [N] (a finger's tap on the Nth shown view with that id), pull ID (a finger
  * drags it down), back (the back key), show, wait SECONDS, quit; the phone: call NUMBER, hangup,
  * dial NUMBER, boot; and the push server's operator: send USERID TITLE BODY. -Dnetwork=off starts
- * with no network.
+ * with no network. The phone has its contacts, and a contacts app that saves what it is handed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStart.PhoneActivity.class)
@@ -78,6 +80,52 @@ public class AppStart {
 	private long clock = System.currentTimeMillis();
 	private android.widget.Toast lastToast;
 	private int notifications;
+
+	/** The phone's contacts: a name and a number a row, none at first; it answers the phone filter lookup. */
+	public static class PhoneContacts extends android.content.ContentProvider {
+		private final List<android.content.ContentValues> saved = new java.util.concurrent.CopyOnWriteArrayList<android.content.ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor found = new android.database.MatrixCursor(projection);
+			for (android.content.ContentValues row : saved) {
+				if (android.telephony.PhoneNumberUtils.compare(row.getAsString(Phone.NUMBER), uri.getLastPathSegment())) {
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						values[i] = row.get(projection[i]);
+					}
+					found.addRow(values);
+				}
+			}
+			return found;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			saved.add(values);
+			return android.content.ContentUris.withAppendedId(uri, saved.size());
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+	}
 
 	/** On a phone, an embedded screen (a tab of the main screen) that finishes finishes its parent too. */
 	@Implements(Activity.class)
@@ -121,6 +169,7 @@ public class AppStart {
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone's screen starts in touch mode
 		ShadowView.setUseRealViewAnimations(true); // view animations run frame by frame as the screen is drawn, and end as on a phone
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -178,6 +227,30 @@ public class AppStart {
 		if (screens.isEmpty()) {
 			System.out.println("---- the app has ended");
 		}
+	}
+
+	/**
+	 * The contacts app over the shown screen: it shows the name and numbers it is handed, and the
+	 * user's 保存 saves each number under that name; then the screen under it resumes.
+	 */
+	private void saveContact(Intent intent) {
+		ActivityController<? extends Activity> under = screens.get(screens.size() - 1);
+		under.pause().stop();
+		String name = intent.getStringExtra(ContactsContract.Intents.Insert.NAME);
+		System.out.println("---- contacts app: " + name);
+		for (String extra : new String[] { ContactsContract.Intents.Insert.PHONE, ContactsContract.Intents.Insert.SECONDARY_PHONE,
+				ContactsContract.Intents.Insert.TERTIARY_PHONE }) {
+			String number = intent.getStringExtra(extra);
+			if (number != null && !number.isEmpty()) {
+				System.out.println("  " + extra + ": " + number);
+				android.content.ContentValues row = new android.content.ContentValues();
+				row.put(Phone.DISPLAY_NAME, name);
+				row.put(Phone.NUMBER, number);
+				app.getContentResolver().insert(Phone.CONTENT_URI, row);
+			}
+		}
+		System.out.println("---- saved");
+		under.restart().resume();
 	}
 
 	/** The phone's call state changes, and the phone tells the apps so. */
@@ -257,6 +330,9 @@ public class AppStart {
 					Intent shown = Intent.ACTION_CHOOSER.equals(next.getAction()) ? (Intent) next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
 					System.out.println("intent: " + shown.getAction() + " " + shown.getData() + " " + shown.getType() + " "
 							+ shown.getStringExtra(Intent.EXTRA_TEXT));
+					if (Intent.ACTION_INSERT.equals(shown.getAction())) {
+						saveContact(shown);
+					}
 				}
 			}
 			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
