@@ -79,7 +79,9 @@ public class AppStart {
 	/** When the phone's clock last caught up with this machine's. */
 	private long clock = System.currentTimeMillis();
 	private android.widget.Toast lastToast;
-	private int notifications;
+	/** The notifications already printed. */
+	private final java.util.Set<android.app.Notification> notifications = java.util.Collections
+			.newSetFromMap(new java.util.IdentityHashMap<android.app.Notification, Boolean>());
 
 	/** The phone's contacts: a name and a number a row, none at first; it answers the phone filter lookup. */
 	public static class PhoneContacts extends android.content.ContentProvider {
@@ -428,12 +430,14 @@ public class AppStart {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		lastToast = toast;
-		java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) activity
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notifications < shown.size(); notifications++) {
-			android.os.Bundle extras = shown.get(notifications).extras;
-			System.out.println("notification: " + extras.get(android.app.Notification.EXTRA_TITLE) + " / "
-					+ extras.get(android.app.Notification.EXTRA_TEXT));
+		List<android.app.Notification> posted = new ArrayList<android.app.Notification>(shadowOf((android.app.NotificationManager) activity
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications());
+		posted.removeAll(notifications); // a posted one is the same object each time: each is printed once
+		java.util.Collections.sort(posted, (a, b) -> Long.compare(a.when, b.when)); // the list has no order of its own
+		for (android.app.Notification notification : posted) {
+			notifications.add(notification);
+			System.out.println("notification: " + notification.extras.get(android.app.Notification.EXTRA_TITLE) + " / "
+					+ notification.extras.get(android.app.Notification.EXTRA_TEXT));
 		}
 	}
 
