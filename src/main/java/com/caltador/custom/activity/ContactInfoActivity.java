@@ -221,6 +221,7 @@ public class ContactInfoActivity extends BaseActivity {
 			if (SQLiteDBUserInfo.isLeader(SQLiteDBHelper.getInstance(), user
 					.getUser_id(), "8e7dd33e-3f37-4af1-833a-4e41c1badba9")) {
 				tvLongPhone.setText("****");
+				rlLongPhone.setEnabled(false);
 			} else {
 				tvLongPhone.setText(user.getPhone_no());
 			}
@@ -480,10 +481,9 @@ public class ContactInfoActivity extends BaseActivity {
 			case R.id.rlMsg:
 				try {
 					System.out.println("senmsm");
-					// Uses telephone2 unless it is missing, then phone_no.
+					// The number shown in the row: the first extension.
 					Uri uri1 = Uri.parse("smsto:"
-							+ (judgeStr(user.getTelephone2()) ? user
-									.getPhone_no() : user.getTelephone2()));
+							+ ((TextView) findViewById(R.id.tvMsg)).getText());
 					Intent intentMSM = new Intent(Intent.ACTION_SENDTO, uri1);
 					startActivity(intentMSM);
 					return;
@@ -495,8 +495,7 @@ public class ContactInfoActivity extends BaseActivity {
 				try {
 					System.out.println("callphone");
 					Uri uri2 = Uri.parse("tel:"
-							+ (judgeStr(user.getTelephone2()) ? user
-									.getPhone_no() : user.getTelephone2()));
+							+ ((TextView) findViewById(R.id.tvPhone)).getText());
 					Intent intentPhone = new Intent(Intent.ACTION_DIAL, uri2);
 					startActivity(intentPhone);
 					return;
@@ -510,7 +509,7 @@ public class ContactInfoActivity extends BaseActivity {
 					Intent intentPhone = new Intent(Intent.ACTION_DIAL, uri2);
 					startActivity(intentPhone);
 				} catch (Exception e) {
-
+					Toast.makeText(ContactInfoActivity.this, "抱歉，您的设备不支持此功能", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.rlFenji:
@@ -520,7 +519,7 @@ public class ContactInfoActivity extends BaseActivity {
 					Intent intentTel = new Intent(Intent.ACTION_DIAL, uri4);
 					startActivity(intentTel);
 				} catch (Exception e) {
-
+					Toast.makeText(ContactInfoActivity.this, "抱歉，您的设备不支持此功能", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

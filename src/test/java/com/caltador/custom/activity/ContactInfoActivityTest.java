@@ -107,8 +107,8 @@ public class ContactInfoActivityTest extends ServerTest {
 		assertEquals("tel:13800138001", click(R.id.rlLongPhone).getData().toString());
 		Intent sms = click(R.id.rlMsg);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:8001", sms.getData().toString());
-		assertEquals("tel:8001", click(R.id.rlPhone).getData().toString());
+		assertEquals("smsto:8103", sms.getData().toString());
+		assertEquals("tel:8103", click(R.id.rlPhone).getData().toString());
 		assertEquals("tel:10001001", click(R.id.rlFenji).getData().toString());
 		Intent dial = click(work);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -128,12 +128,13 @@ public class ContactInfoActivityTest extends ServerTest {
 		assertEquals("zhang", shadowOf(activity).getResultIntent().getStringExtra("searchTxt"));
 	}
 
-	/** 代码指定部门里的人手机显示 ****；没有号码、部门、职务时显示“暂无…” */
+	/** 代码指定部门里的人手机显示 ****、不能拨；没有号码、部门、职务时显示“暂无…” */
 	@Test
 	public void leaderPhoneMaskedAndMissingValuesSaySo() {
 		open("10008", Directory.LEADERS);
 		assertEquals("周建国", text(R.id.tvName));
 		assertEquals("****", text(R.id.tvLongPhone));
+		assertFalse(activity.findViewById(R.id.rlLongPhone).isEnabled());
 		assertEquals("区长", text(R.id.tvPosition));
 
 		User nobody = new User();
