@@ -58,7 +58,7 @@ public class CordovaApp extends CordovaActivity {
 				public void onDownloadStart(String url, String userAgent,
 						String contentDisposition, String mimetype,
 						long contentLength) {
-					String[] str = contentDisposition.split(";");
+					String[] str = contentDisposition == null ? new String[0] : contentDisposition.split(";");
 					if (str.length > 1) {
 						String filename = str[1];
 						startDownload(
@@ -150,6 +150,7 @@ public class CordovaApp extends CordovaActivity {
 				byte buf[] = new byte[1024];
 				int downLoadFileSize = 0;
 				do {
+					if (isInterrupted()) return; // 已取消或被新的下载替下：不再写，也不打开
 					// 从输入流,这里是从网址里读取buf长度个字节到buf
 					int numread = is.read(buf);
 					if (numread <= 0) { // 结束符

@@ -306,6 +306,7 @@ public class SecondWebViewActivity extends BaseActivity {
 				byte buf[] = new byte[1024];
 				int downLoadFileSize = 0;
 				do {
+					if (isInterrupted()) return; // 已取消或被新的下载替下：不再写，也不打开
 					int numread = is.read(buf);
 					// A read result of 0 or less ends the loop and reports completion.
 					if (numread <= 0) {

@@ -196,6 +196,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 				int downLoadFileSize = 0;
 				
 				do {
+					if (isInterrupted()) return; // 已取消或被新的下载替下：不再写，也不打开
 					// 循环读取
 					int numread = is.read(buf);
 					if (numread <= 0) {
@@ -287,7 +288,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 		public void onDownloadStart(String url, String userAgent,  
 				String contentDisposition, String mimetype, long contentLength) {
         	 	String filename = "";  
-                String strs[] = contentDisposition.split(";");  
+                String strs[] = contentDisposition == null ? new String[0] : contentDisposition.split(";");  
                 for (String string : strs) {  
                         if(string.contains("filename")){  
                                 int index = string.indexOf("=");  

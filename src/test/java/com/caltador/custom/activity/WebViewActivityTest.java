@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,7 +149,7 @@ public class WebViewActivityTest extends ServerTest {
 		shadowOf(w).getDownloadListener().onDownloadStart("http://127.0.0.1:8081/files/huiyi_tongzhi.txt", "",
 				"attachment; filename=\"通知.txt\"", "text/plain", 0);
 		assertSaved(opened(a), "通知.txt");
-		shadowOf(w).getDownloadListener().onDownloadStart("http://127.0.0.1:8081/files/huiyi_tongzhi.txt", "", "",
+		shadowOf(w).getDownloadListener().onDownloadStart("http://127.0.0.1:8081/files/huiyi_tongzhi.txt", "", null,
 				"text/plain", 0);
 		assertSaved(opened(a), "huiyi_tongzhi.txt");
 
@@ -182,6 +184,40 @@ public class WebViewActivityTest extends ServerTest {
 		ss.close();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(new File(PublicFunction.getFileDownLoadPath(), "big.bin").exists());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** 下载中取消进度框：下载停下，不打开文件 */
+	@Test
+	public void cancelledDownloadIsNotOpened() throws Exception {
+		ServerSocket ss = new ServerSocket(0);
+		CountDownLatch cancelled = new CountDownLatch(1);
+		Thread server = new Thread(() -> {
+			try (Socket s = ss.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				OutputStream os = s.getOutputStream();
+				os.write("HTTP/1.1 200 OK\r\nContent-Length: 40000\r\n\r\n".getBytes());
+				os.write(new byte[20000]);
+				os.flush();
+				cancelled.await();
+				os.write(new byte[20000]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		server.start();
+		WebViewActivity a = open("http://127.0.0.1:8081/CusOA/html/index.html");
+		shadowOf(webView(a)).getDownloadListener().onDownloadStart("http://127.0.0.1:" + ss.getLocalPort() + "/f/half.bin",
+				"", "attachment; filename=half.bin", "application/octet-stream", 40000);
+		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> pd.getProgress() > 0);
+		pd.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		cancelled.countDown();
+		server.join();
+		ss.close();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
