@@ -50,12 +50,14 @@ public class ContactAdapter extends BaseAdapter{
 			coll.clear();
 			coll.addAll(data);
 		}
+		mOriginalValues = null; // 下次筛选从新数据里找
 		notifyDataSetChanged();
 	}
 	
 	public void addData(ArrayList<User> data){
 		synchronized (coll) {
 			coll.addAll(data);
+			if (mOriginalValues != null) mOriginalValues.addAll(data);
 			notifyDataSetChanged();
 		}
 	}
@@ -132,8 +134,8 @@ public class ContactAdapter extends BaseAdapter{
 	
 	
 	public void getMyFilter(String P_text){
-		// The unfiltered list is snapshotted on the first call only. Later filters always search
-		// that snapshot, not the current filtered list.
+		// The unfiltered list is snapshotted on the first call after the data was set. Later filters
+		// search that snapshot, not the current filtered list.
 		if (mOriginalValues == null) { 
             mOriginalValues = new  ArrayList<User>(coll); 
         }

@@ -135,6 +135,7 @@ public class GroupAdapter extends BaseAdapter {
 			imageLoader.displayImage("drawable://" + R.drawable.df_image,
 					holder.pic, roundOption);
 			holder.btn.setVisibility(View.INVISIBLE);
+			holder.iscreator.setVisibility(View.GONE);
 			// getMydep() == 1 shows logobtn as a badge that does not react to taps.
 			if (coll.get(position).getMydep()==1) {
 				holder.logobtn.setVisibility(View.VISIBLE);

@@ -360,7 +360,7 @@ public class ContactFragment extends Fragment {
 				locakScroll = true;
 
 				capitalListView.setBackgroundColor(0x10787878);
-				// Locked while dragging; stop() unlocks on ACTION_UP.
+				// Locked while dragging; stop() unlocks on ACTION_UP or ACTION_CANCEL.
 				ImageLoader.getInstance().lock();
 
 				int y = (int) event.getY();
@@ -400,7 +400,7 @@ public class ContactFragment extends Fragment {
 						// Example: row 3 gives 68, the letter 'D'.
 						int id = 65 + position; // 'A' 为65
 
-						if (id >= 65 && id <= 90) {
+						if (id >= 65 && id <= 90 && cAdapter != null) {
 							position = cAdapter.getSortKeyPosition(id);
 							// A negative position means no contact has this letter, and the list
 							// stays where it is.
@@ -416,6 +416,7 @@ public class ContactFragment extends Fragment {
 				}
 				break;
 			case MotionEvent.ACTION_UP: // 滑动到边栏外
+			case MotionEvent.ACTION_CANCEL: // 手势被系统或上层收走
 				stop();
 			}
 			// Consuming every event keeps the sidebar list from scrolling itself and keeps MOVE

@@ -25,6 +25,7 @@ import com.caltador.custom.db.SQLiteDBContact;
 import com.caltador.custom.db.SQLiteDBHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,12 @@ public class ContactFragmentTest extends ServerTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_msg).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_msg).getVisibility());
+		// 手势被收走（取消）时提示同样收起
+		View l = bar.getChildAt(11);
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, l.getTop() + l.getHeight() / 2, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, l.getTop() + l.getHeight() / 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_msg).getVisibility());
 
 		search.setText("10003");
 		lv.performItemClick(null, 0, 0);
@@ -118,5 +125,11 @@ public class ContactFragmentTest extends ServerTest {
 		adapter.getMyFilter("li");
 		assertEquals(0, adapter.getSortKeyPosition('L'));
 		assertEquals(-1, adapter.getSortKeyPosition('Z'));
+		// 重新载入后，筛选在新数据里找
+		adapter.setData(new ArrayList<User>(SQLiteDBContact.getContactsByLimit(SQLiteDBHelper.getInstance(), 10, 0).subList(0, 2)));
+		adapter.getMyFilter("wang");
+		assertEquals(0, adapter.getCount());
+		adapter.getMyFilter("");
+		assertEquals(2, adapter.getCount());
 	}
 }

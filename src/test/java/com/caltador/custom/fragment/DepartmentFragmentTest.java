@@ -19,9 +19,13 @@ import com.caltador.custom.Directory;
 import com.caltador.custom.R;
 import com.caltador.custom.activity.ContactInfoActivity;
 import com.caltador.custom.activity.DepartmentActicity;
+import com.caltador.custom.adapter.GroupAdapter;
 import com.caltador.custom.bean.GroupItem;
 import com.caltador.custom.bean.User;
 import com.caltador.custom.util.PublicFunction;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +80,12 @@ public class DepartmentFragmentTest extends ServerTest {
 		assertEquals(View.VISIBLE, own.findViewById(R.id.dividing_line).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.logobtn).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.dividing_line).getVisibility());
+		// 建群人那一行（星标）的视图拿去显示部门行，星标不跟过去
+		GroupAdapter group = new GroupAdapter(activity, new ArrayList<GroupItem>(Arrays.asList(
+				new GroupItem(3, "7", "p7", "张伟", 0, "科长", 0, "Z"), new GroupItem(1, "d1", "区政府办公室", 0, "2个部门"))), 7);
+		View creator = group.getView(0, null, list);
+		assertEquals(View.VISIBLE, creator.findViewById(R.id.iscreator).getVisibility());
+		assertEquals(View.GONE, group.getView(1, creator, list).findViewById(R.id.iscreator).getVisibility());
 		assertEquals(View.GONE, back.getVisibility());
 		// 顶层时返回键什么也不做
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
