@@ -28,6 +28,7 @@ public class BindDeviceActivity extends BaseActivity implements Runnable{
 	private EditText useridEt;
 	private EditText codeEt;
 	private EditText phonenoEt;
+	private String codePhone; // 验证码发往的号码
 	private TextView errorTxt;
 	private RelativeLayout processbar;
 	private String userid;
@@ -73,7 +74,7 @@ public class BindDeviceActivity extends BaseActivity implements Runnable{
 				switch (msg.arg1) {
 				case 1:
 					errorTxt.setVisibility(View.VISIBLE);
-					String message = "验证码已发送至" + ChangePhone(phonenoEt.getText().toString());
+					String message = "验证码已发送至" + ChangePhone(codePhone);
 					errorTxt.setText(message);
 					codeEt.requestFocus();
 					Toast.makeText(BindDeviceActivity.this, message,
@@ -213,6 +214,7 @@ public class BindDeviceActivity extends BaseActivity implements Runnable{
 	}
 
     private void getCode(String phoneno){
+    	codePhone = phoneno;
     	PublicHttpPost.getCode(context, handler, userid, phoneno);
     }
     

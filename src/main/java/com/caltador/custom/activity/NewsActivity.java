@@ -62,6 +62,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 	 * resource id; false means the tag is a file path.
 	 */
 	private boolean staticPicturu = true;  // 静态图片
+	private Thread ticker; // 轮播计时线程
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,13 +79,15 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 		initPic();
 		initCirclePoint();
 		// The worker thread only sleeps and posts tick 1000 every CHANGE_TIME (4000 ms). myHandler
-		// changes the page on the main thread, where views may be touched.
-		new Thread(runnable).start();
+		// changes the page on the main thread, where views may be touched. onDestroy ends it.
+		ticker = new Thread(runnable);
+		ticker.start();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ticker.interrupt();
 		if (receiver != null) {
 			// Pairs with the registerReceiver call in onCreate.
 			unregisterReceiver(receiver);
@@ -230,7 +233,8 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 				try {
 					Thread.sleep(CHANGE_TIME);
 					myHandler.sendEmptyMessage(1000);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}

@@ -33,6 +33,7 @@ public class ContactDialog {
 	int sbar = 0;
 	private float mTouchStartY;
 	private float y;
+	private Thread timer; // 60 秒后关掉卡片的线程
 
 	public ContactDialog(Context context) {
 		createView(context);
@@ -46,7 +47,7 @@ public class ContactDialog {
 		if (wm != null && view != null && wmParams != null) {
 			try {
 				wm.addView(view, wmParams);
-				Thread t = new Thread(new Runnable() {
+				timer = new Thread(new Runnable() {
 					public void run() {
 						try {
 							Thread.sleep(60000);
@@ -57,7 +58,7 @@ public class ContactDialog {
 						closeSuspensionFrame();
 					}
 				});
-				t.start();
+				timer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(e.toString());
@@ -70,6 +71,9 @@ public class ContactDialog {
 	 * exception is caught here.
 	 */
 	public void closeSuspensionFrame() {
+		if (timer != null) {
+			timer.interrupt(); // 手动关掉时，上一张卡片的计时不再关下一张
+		}
 		if (wm != null && view != null) {
 			try {
 				wm.removeView(view);

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +96,18 @@ public class NewsActivityTest {
 		assertEquals(WebViewActivity.class.getName(), detail.getComponent().getClassName());
 		String id = ((String) news.lists.get(1).getTag()).replaceAll(".*/(\\d+)#.*", "$1");
 		assertTrue(detail.getStringExtra("url").endsWith("/hphgNew/html/photoDetail.html?id=" + id));
+
+		// 界面销毁时它的轮播线程随之结束
+		long running = tickers();
+		ActivityController<NewsActivity> other = Robolectric.buildActivity(NewsActivity.class).setup();
+		waitFor(() -> tickers() == running + 1);
+		other.destroy();
+		waitFor(() -> tickers() == running);
+	}
+
+	private static long tickers() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().startsWith(NewsActivity.class.getName() + "$"))).count();
 	}
 
 	/** 八个按钮：打开各自的页面或提示开发中；没有网络时每个都提示“网络未连接” */
