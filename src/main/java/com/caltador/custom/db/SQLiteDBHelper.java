@@ -80,8 +80,6 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 	@SuppressLint("NewApi")
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		super.onDowngrade(db, oldVersion, newVersion);
-
 		deleteDatabase();
 		copyDataBase(MyApplication.mContext);
 	}
@@ -252,8 +250,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 将数据库拷贝到SD卡根目录
-	 * {@link PublicFunction#getSDPath} :获取SD卡的根目录
+	 * 将数据库拷贝到SD卡上本应用自己的目录（getExternalFilesDir），不放在别的应用也能读的SD卡根目录
 	 */
 	public static void copyDataBaseToSDCard(Context mcontext) {
 		try {
@@ -261,8 +258,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 			File file = mcontext.getDatabasePath(DATABASE_NAME);
 
 			InputStream myInput = new FileInputStream(file);
-			// FileOutputStream truncates, so an existing file at the SD card root is overwritten.
-			File outFile = new File(PublicFunction.getSDPath() + "/"
+			// FileOutputStream truncates, so an earlier copy is overwritten.
+			File outFile = new File(mcontext.getExternalFilesDir(null) + "/"
 					+ DATABASE_NAME);
 			if (!outFile.exists()) {
 				outFile.createNewFile();

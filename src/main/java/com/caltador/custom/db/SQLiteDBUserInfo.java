@@ -65,6 +65,8 @@ public class SQLiteDBUserInfo {
 				// 删除好友
 				SQLiteDBUserInfo.deleteUser(friend.getUser_id());
 			} else {
+				// 没有姓名的人按“未命名”存，姓氏取它的第一个字
+				if (friend.getUser_name() == null || "".equals(friend.getUser_name())) friend.setUser_name("未命名");
 				// A name with no pinyin gets sortkey "Z", which places it at the end of the sort.
 				String strPinying = HanziToPinyin.getPinYin(friend.getUser_name());// 获取分类值
 				if (judgeRecord(db, "user", "user_id", friend.getUser_id())) { // 更新人员信息
@@ -796,16 +798,11 @@ public class SQLiteDBUserInfo {
 					for(int i=0;i<list.size();i++){
 						for(int j=i+1;j<list.size();j++){
 							//相同职位不显示
-							if(i==0){
-								posName = list.get(i).getPositionName();
-							}else{
-								if(!list.get(i).getPositionName().equals(list.get(j).getPositionName())){
-									posName = posName +","+ list.get(i).getPositionName();
-								}else{
-									list.remove(j);
-								}
+							if(list.get(i).getPositionName().equals(list.get(j).getPositionName())){
+								list.remove(j--);
 							}
 						}
+						posName = i==0 ? list.get(i).getPositionName() : posName +","+ list.get(i).getPositionName();
 					}
 				}else{
 					// A single relation gives its position as is.
@@ -879,8 +876,10 @@ public class SQLiteDBUserInfo {
 					+ "tb_relation t left join tb_department d on t.department_id = d.department_id where t.user_id="
 					+ quote(id) + " and t.deleteFlag=0";
 		else
-			sql = "select relation_id,user_id,department_id,position_name,rank_order from tb_relation where department_id="
-					+ quote(id) + " and deleteFlag=0";
+			sql = "select t.relation_id,t.user_id,t.department_id,t.position_name,t.rank_order,"
+					+ "t.telno,t.telnet,d.department_name,d.parent_department_id from "
+					+ "tb_relation t left join tb_department d on t.department_id = d.department_id where t.department_id="
+					+ quote(id) + " and t.deleteFlag=0";
 		Cursor c = db.queryTheCursor(sql);
 		if (c == null || c.getCount() == 0) {
 			if (c != null) {

@@ -71,7 +71,8 @@ public class MoreActivityTest {
 		assertEquals(QrcodeShow.class.getName(), share.getComponent().getClassName());
 		QrcodeShow qr = Robolectric.buildActivity(QrcodeShow.class, share).setup().get();
 		assertNotNull(((ImageView) qr.findViewById(R.id.qrcodeimageview)).getDrawable());
-		assertTrue(new File(PublicFunction.getSDPath(), SQLiteDBHelper.DATABASE_NAME).length() > 0);
+		assertTrue(new File(more.getExternalFilesDir(null), SQLiteDBHelper.DATABASE_NAME).length() > 0);
+		assertFalse(new File(PublicFunction.getSDPath(), SQLiteDBHelper.DATABASE_NAME).exists());
 
 		more.findViewById(R.id.exit_btn).performClick();
 		assertFalse(CommontSharedPreferences.getLoginStatus());

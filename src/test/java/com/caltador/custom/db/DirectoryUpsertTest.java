@@ -58,6 +58,8 @@ public class DirectoryUpsertTest {
 		assertTrue(SQLiteDBUserInfo.updateAllMembers(db, JSONHelper.parseArray(new JSONArray("[" + user("1", "张伟", 0) + "," + user("2", "李娜", 0) + "]"), User.class)));
 		assertTrue(SQLiteDBUserInfo.updateAllMembers(db, JSONHelper.parseArray(new JSONArray("[" + user("1", "欧阳明", 0) + "," + user("2", "李娜", 1) + "," + user("3", "Ann", 0) + "]"), User.class)));
 		assertEquals("1:OUYANGMING:OU欧,3:ANN:AA", rows("select user_id||':'||sortkey||':'||familyname from user order by user_id"));
+		assertTrue(SQLiteDBUserInfo.updateAllMembers(db, JSONHelper.parseArray(new JSONArray("[" + user("4", "", 0) + ",{'user_id':'5'}]"), User.class)));
+		assertEquals("4:未命名,5:未命名", rows("select user_id||':'||user_name from user where user_id > '3' order by user_id"));
 	}
 
 	private static String relation(int id, String position, int del) {

@@ -8,6 +8,7 @@ import com.caltador.custom.ServerTest;
 import com.caltador.custom.Directory;
 import com.caltador.custom.bean.GroupItem;
 import com.caltador.custom.bean.Department;
+import com.caltador.custom.bean.Relation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,13 @@ public class SQLiteDBUserInfoTest extends ServerTest {
 		ArrayList<GroupItem> groups = SQLiteDBUserInfo.getGroups(db, 4, 0, "");
 		assertEquals(1, groups.size());
 		assertEquals(3, groups.get(0).getChildCount());
-		assertEquals("陈静 科长,王芳 科员,张伟 科长", members(SQLiteDBUserInfo.getGroups(db, 2, 7, "")));
+		// 兼任几个职务的组员：不同职务各列一次
+		Directory.relation(21, "10001", "d1", "主任", "02");
+		Directory.relation(22, "10001", "d2", "科长", "03");
+		Directory.relation(23, "10001", "d121", "组长", "04");
+		assertEquals("陈静 科长,王芳 科员,张伟 科长,主任,组长", members(SQLiteDBUserInfo.getGroups(db, 2, 7, "")));
+		Relation inDept = SQLiteDBUserInfo.getTb_Relation(db, "d121", 1).get(0);
+		assertEquals("10004 8104 网络管理组", inDept.getUser_id() + " " + inDept.getTelnet() + " " + inDept.getDepartmentName());
 		SQLiteDBUserInfo.deleteGroupUsers(db, 7, new Integer[] { 10003 });
 		assertFalse(SQLiteDBUserInfo.judgeGroupUser(db, 10003, 7));
 		assertEquals(1, SQLiteDBUserInfo.deleteGroup(db, 7));
@@ -90,6 +97,16 @@ public class SQLiteDBUserInfoTest extends ServerTest {
 		assertEquals(null, SQLiteDBUserInfo.getTb_Attribute(db, "10001"));
 		assertEquals("", SQLiteDBUserInfo.getTb_AttributeObj(db, "10001", "生日"));
 		assertEquals(7, (int) SQLiteDBContact.getContactsNum());
+	}
+
+	/** 装着的库比程序的新（降级）：删掉，换上随程序带的库 */
+	@Test
+	public void aNewerInstalledDatabaseIsReplacedByTheShippedOne() {
+		db.getWritableDatabase().setVersion(4);
+		db.close();
+		assertTrue(SQLiteDBHelper.getInstance().queryTheCursor("select 1", new String[0]) != null);
+		assertEquals(3, SQLiteDBHelper.getInstance().getReadableDatabase().getVersion());
+		assertEquals(null, SQLiteDBUserInfo.getUser("10001"));
 	}
 
 	private static String members(ArrayList<GroupItem> items) {
