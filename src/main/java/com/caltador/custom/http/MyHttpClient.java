@@ -34,7 +34,7 @@ public class MyHttpClient implements Runnable{
     public static final int UPLOAD=3;
     private static final String TAG = "MyHttpClient";
 
-    private static  HttpClient httpClient;
+    private HttpClient httpClient; // 每个请求自己的，几个请求同时进行也互不相扰
 
     private  int type=GET;
     private String url;

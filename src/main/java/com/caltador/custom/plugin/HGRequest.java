@@ -39,7 +39,7 @@ public class HGRequest extends CordovaPlugin {
         mCallbackContext = callbackContext;
 
         if (PublicFunction.getNetworkStatus()==-1) {
-            onFails("网络未连接");
+            onFails(mCallbackContext, "网络未连接");
         } else if (action.equals(UPLOADFILE)) {
             String serverUrl=  args.getString(0);
             String fileUrl=    args.getString(1);
@@ -101,6 +101,9 @@ public class HGRequest extends CordovaPlugin {
     private void get(final String url, final List<BasicNameValuePair> params) {
         cordova.getThreadPool().execute(
                 new MyHttpClient(MyHttpClient.GET, url, params, new MyHttpClient.CallBackListener() {
+                    // 这一次请求的回调和格式：同时有别的请求也不会答错人
+                    final CallbackContext callbackContext = mCallbackContext;
+                    final boolean json = jsonData;
 
                     @Override
                     public void onStart(String msg) {
@@ -109,12 +112,12 @@ public class HGRequest extends CordovaPlugin {
 
                     @Override
                     public void onSucccess(String result, int responeCode) {
-                        onSuccess(result);
+                        onSuccess(callbackContext, json, result);
                     }
 
                     @Override
                     public void onFail(String errormsg, int respondCode) {
-                        onFails(errormsg);
+                        onFails(callbackContext, errormsg);
                     }
                 }));
     }
@@ -122,6 +125,9 @@ public class HGRequest extends CordovaPlugin {
     private void post(final String url, final List<BasicNameValuePair> params) {
         cordova.getThreadPool().execute(
                 new MyHttpClient(MyHttpClient.POST, url, params, new MyHttpClient.CallBackListener() {
+                    // 这一次请求的回调和格式：同时有别的请求也不会答错人
+                    final CallbackContext callbackContext = mCallbackContext;
+                    final boolean json = jsonData;
 
                     @Override
                     public void onStart(String msg) {
@@ -130,12 +136,12 @@ public class HGRequest extends CordovaPlugin {
 
                     @Override
                     public void onSucccess(String result, int responeCode) {
-                        onSuccess(result);
+                        onSuccess(callbackContext, json, result);
                     }
 
                     @Override
                     public void onFail(String errormsg, int respondCode) {
-                        onFails(errormsg);
+                        onFails(callbackContext, errormsg);
                     }
                 }));
     }
@@ -143,6 +149,9 @@ public class HGRequest extends CordovaPlugin {
     private void uploadFile(final String serverUrl,String fileUrl){
         cordova.getThreadPool().execute(
                 new MyHttpClient(MyHttpClient.UPLOAD, serverUrl, fileUrl, new MyHttpClient.CallBackListener() {
+                    // 这一次请求的回调和格式：同时有别的请求也不会答错人
+                    final CallbackContext callbackContext = mCallbackContext;
+                    final boolean json = jsonData;
 
                     @Override
                     public void onStart(String msg) {
@@ -151,12 +160,12 @@ public class HGRequest extends CordovaPlugin {
 
                     @Override
                     public void onSucccess(String result, int responeCode) {
-                        onSuccess(result);
+                        onSuccess(callbackContext, json, result);
                     }
 
                     @Override
                     public void onFail(String errormsg, int respondCode) {
-                        onFails(errormsg);
+                        onFails(callbackContext, errormsg);
                     }
                 }));
     }
@@ -209,37 +218,35 @@ public class HGRequest extends CordovaPlugin {
         return json;
     }
 
-    private void onSuccess(final String msg) {
+    private void onSuccess(final CallbackContext callbackContext, final boolean jsonData, final String msg) {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LogUtil.i(TAG, "success == " + msg);
-                if (mCallbackContext != null) {
+                if (callbackContext != null) {
                     if (jsonData){
                         try {
-                            mCallbackContext.success(new JSONObject(msg));
+                            callbackContext.success(new JSONObject(msg));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackContext.error(msg); // 要的是 JSON，答复却不是：照样告诉页面
                         }
                     }else {
-                        mCallbackContext.success(msg);
+                        callbackContext.success(msg);
                     }
-
-                    mCallbackContext = null;
                 }
             }
         });
     }
 
-    private void onFails(final String msg) {
+    private void onFails(final CallbackContext callbackContext, final String msg) {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LogUtil.i(TAG, msg);
-                if (mCallbackContext != null) {
-                    mCallbackContext.error(msg);
+                if (callbackContext != null) {
+                    callbackContext.error(msg);
                 }
-                mCallbackContext = null;
             }
         });
     }

@@ -69,6 +69,7 @@ public class BaseCallBack implements MyHttpClient.CallBackListener {
 		try {
 			jo = new JSONObject(result);
 		} catch (JSONException e) {
+			jo = null; // 上一次的答复不再当作这一次的处理
 		}
 		if (jo == null) {
 			

@@ -11,7 +11,7 @@ public class GetRelationData extends BaseServlet {
 	/**
 	 * 获取部门关系数据的Action码
 	 */
-	public static int action = 2003;
+	public static final int action = 2003;
 	
 	// 最后一次查询
 	private long lastQueryTime;

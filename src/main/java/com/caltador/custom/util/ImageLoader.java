@@ -279,6 +279,7 @@ public class ImageLoader
     {
       if ( ( this.img.get() != null ) && ( this.data.equals( this.img.get().getTag() ) ) )
       {
+        this.img.get().setImageBitmap( (Bitmap) msg.obj );
         // Pass the result on to the caller's handler while it is still alive
         if ( ( this.data.handler != null ) && ( this.data.handler.get() != null ) )
         {
@@ -287,6 +288,7 @@ public class ImageLoader
           Message m = handler.obtainMessage();
           m.what = msg.what;
           m.arg1 = msg.arg1;
+          m.obj = msg.obj;
           m.sendToTarget();
         }
         else

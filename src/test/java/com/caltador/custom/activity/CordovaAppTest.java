@@ -60,14 +60,19 @@ public class CordovaAppTest extends ServerTest {
 	PluginResult call(String plugin, String action, Object... args) throws Exception {
 		CordovaPlugin p = appView().pluginManager.getPlugin(plugin);
 		results.clear();
-		p.execute(action, new JSONArray(args), new CallbackContext("cb", appView()) {
-			@Override
-			public void sendPluginResult(PluginResult r) {
-				results.add(r);
-			}
-		});
+		p.execute(action, new JSONArray(args), into(results));
 		waitFor(() -> !results.isEmpty());
 		return results.get(0);
+	}
+
+	/** 页面的一个回调：收到的结果放进 got */
+	CallbackContext into(final List<PluginResult> got) {
+		return new CallbackContext("cb", appView()) {
+			@Override
+			public void sendPluginResult(PluginResult r) {
+				got.add(r);
+			}
+		};
 	}
 
 	static JSONArray params(String k, String v) throws Exception {
@@ -101,9 +106,24 @@ public class CordovaAppTest extends ServerTest {
 		r = call("HGRequest", "POST", S, "/hphgNew/html/index.html", params("page", "五"), false);
 		assertTrue(r.getStrMessage(), r.getStrMessage().contains("第五栏"));
 
+		r = call("HGRequest", "GET4JSON", S, "/hphgNew/html/index.html", params("page", "五"), false);
+		assertEquals(PluginResult.Status.ERROR.ordinal(), r.getStatus());
+
 		r = call("HGRequest", "GET", S, "/nothing", new JSONArray(), false);
 		assertEquals(PluginResult.Status.ERROR.ordinal(), r.getStatus());
 		assertEquals("数据下载失败,服务端返回状态：404", r.getStrMessage());
+	}
+
+	/** 两个请求同时进行：各自的回调收到各自的答复 */
+	@Test
+	public void twoRequestsAtOnceAnswerEachCaller() throws Exception {
+		CordovaPlugin p = appView().pluginManager.getPlugin("HGRequest");
+		List<PluginResult> text = new ArrayList<PluginResult>(), json = new ArrayList<PluginResult>();
+		p.execute("POST", new JSONArray(new Object[] { S, "/hphgNew/html/index.html", params("page", "五"), false }), into(text));
+		p.execute("POST4JSON", new JSONArray(new Object[] { S, "/hphgNew/contact/getdepartmentlist", params("lastQueryTime", "0"), false }), into(json));
+		waitFor(() -> text.size() == 1 && json.size() == 1);
+		assertTrue(text.get(0).getStrMessage().contains("第五栏"));
+		assertEquals(1, new JSONObject(json.get(0).getMessage()).getInt("ReturnStatus"));
 	}
 
 	/** 上传：多部分请求，服务端收下同样的内容；前一个 JSON 请求不影响它的文本答复 */
