@@ -93,8 +93,8 @@ public class HuangpuPushService extends Service {
 
     public static long getNextPacketID() {
         long p = System.currentTimeMillis();
-        if (p == lastPacketID) {
-            p++;
+        if (p <= lastPacketID) {
+            p = lastPacketID + 1;
         }
         lastPacketID = p;
         return p;
@@ -284,7 +284,9 @@ public class HuangpuPushService extends Service {
         mConnectivityChanged = null;
         if (mConnection != null && mConnection.getChannelStatus() == 1) {
             LogoutPacket packet = new LogoutPacket();//发送退出消息
-            sendingQueue.add(packet);
+            synchronized (sendingQueue) {
+                sendingQueue.add(packet);
+            }
             mConnection.notifySending();
         }
 

@@ -241,9 +241,9 @@ public class NewConnection {
 					if(action==1005){
 						//登录失败
 						Logger.e(TAG, "strError"+strError);
-						this.channelStatus.set(PASSWORD_ERROR);
 						this.errorMsg = strError;
 						stop();
+						this.channelStatus.set(PASSWORD_ERROR); // stop() 把状态置为未登录，之后再记下密码错误
 					}
 				}
 				

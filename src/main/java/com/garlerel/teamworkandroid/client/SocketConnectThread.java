@@ -9,7 +9,7 @@ public class SocketConnectThread extends Thread{
 	private static final String TAG = SocketConnectThread.class.getSimpleName();
 	NewConnection connection = null;
 	
-	private long lastConnectTime = 0;
+	private static long lastConnectTime = 0;
 	
 	public SocketConnectThread(NewConnection connection){			
 		this.connection = connection;
@@ -26,8 +26,8 @@ public class SocketConnectThread extends Thread{
 			}
 			Logger.i(TAG, "connpush server start do work:");
 			connection.inConnecting.set(true);
-			// Waits one second if the last connect was under a second ago or packets are waiting.
-			// lastConnectTime starts at 0 per thread, and each thread connects once.
+			// Waits one second if the last connect, by this or an earlier thread, was under a second
+			// ago or packets are waiting.
 			if (System.currentTimeMillis() - lastConnectTime < 1000
 					|| !HuangpuPushService.waitingPacket.isEmpty()) {
 				Thread.sleep(1000);

@@ -31,7 +31,8 @@ public class SocketSendThread extends Thread {
             while (HuangpuPushService.getSendingPacketSize() <= 0 && !stopFlag) {
                 synchronized (waitObject) {
                     try {
-                        waitObject.wait();
+                        // 拿着锁再看一次：检查之后、等待之前发来的唤醒不会丢
+                        if (HuangpuPushService.getSendingPacketSize() <= 0 && !stopFlag) waitObject.wait();
                         Logger.i(TAG, "sender wakeup " + socketFD);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

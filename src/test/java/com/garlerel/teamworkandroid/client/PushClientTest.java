@@ -143,6 +143,9 @@ public class PushClientTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("通知", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("下午三点开会", n.extras.getString(Notification.EXTRA_TEXT));
+		// 消息内容只发给本应用
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> (app.getPackageName() + ".receivemessage")
+				.equals(i.getAction()) && app.getPackageName().equals(i.getPackage())));
 	}
 
 	@Test
@@ -161,7 +164,7 @@ public class PushClientTest {
 		Field fd = NewConnection.class.getDeclaredField("socketFD");
 		fd.setAccessible(true);
 		await(() -> ((AtomicInteger) fd.get(HuangpuPushService.mConnection)).get() == 0);
-		assertEquals(NewConnection.CHANNEL_NOT_LOGIN, HuangpuPushService.mConnection.getChannelStatus());
+		assertEquals(NewConnection.PASSWORD_ERROR, HuangpuPushService.mConnection.getChannelStatus());
 	}
 
 	@Test
@@ -238,6 +241,11 @@ public class PushClientTest {
 
 	@Test
 	public void packetsPutActionFirstAndHandlersReadTheirFields() throws Exception {
+		long[] ids = new long[1000]; // 同一毫秒里取的号也各不相同
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = HuangpuPushService.getNextPacketID();
+		}
+		assertEquals(ids.length, Arrays.stream(ids).distinct().count());
 		LoginPacket login = new LoginPacket();
 		login.packetID = 3;
 		login.setUserID("u1");

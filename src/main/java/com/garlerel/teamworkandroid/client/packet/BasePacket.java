@@ -82,6 +82,7 @@ public abstract class BasePacket {
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				if (timer != null) timer.cancel(); // 让计时线程结束
 				timer = null;
 				// 接受返回包错误或无应答。超时错误
 				// 从发送队列中删除该数据

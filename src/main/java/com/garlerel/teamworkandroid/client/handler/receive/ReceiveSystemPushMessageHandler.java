@@ -81,9 +81,10 @@ public class ReceiveSystemPushMessageHandler extends ActionHandler {
 		// receiver.
 		replyStatus();
 		Intent broadCastIntent = new Intent();
-		// Only receivers registered for exactly "<package name>.receivemessage" get this. The
-		// messageID is not put into the intent.
+		// Only this app's receivers registered for exactly "<package name>.receivemessage" get this.
+		// The messageID is not put into the intent.
 		broadCastIntent.setAction(NewConnection.context.getPackageName() +  ".receivemessage");
+		broadCastIntent.setPackage(NewConnection.context.getPackageName());
 		broadCastIntent.putExtra("senderUserID", this.senderUserID);
 		broadCastIntent.putExtra("messageTitle", this.messageTitle);
 		broadCastIntent.putExtra("messageBody", this.messageBody);
