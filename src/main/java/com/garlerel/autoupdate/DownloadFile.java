@@ -75,10 +75,12 @@ public class DownloadFile extends Thread{
 				msg.sendToTarget();
 	        }
 		}catch (Exception e) {
-            //下载出错，提示信息  
-            Message msg = handler.obtainMessage();
-            msg.what = 300;
-            msg.sendToTarget();
+            //下载出错，提示信息（临时文件已建时由 finally 提示，只提示一次）
+            if (tempfile == null) {
+                Message msg = handler.obtainMessage();
+                msg.what = 300;
+                msg.sendToTarget();
+            }
             e.printStackTrace();
             
             if(tempPath != null){

@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,11 +139,15 @@ public class NetWorkerStacksTest {
 	@Test
 	public void socketStackSendsTheBodyAndDeliversTheLineAnswered() throws Exception {
 		try (ServerSocket line = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CountDownLatch closed = new CountDownLatch(1);
 			new Thread(() -> {
 				try (Socket s = line.accept()) {
 					byte[] buf = new byte[100];
 					int n = s.getInputStream().read(buf);
 					s.getOutputStream().write(("got " + new String(buf, 0, n, "utf-8") + "\r\nnext\n").getBytes("utf-8"));
+					if (s.getInputStream().read() == -1) {
+						closed.countDown();
+					}
 				} catch (Exception e) {
 				}
 			}).start();
@@ -150,6 +156,7 @@ public class NetWorkerStacksTest {
 			Answer a = new Answer();
 			queue.add(new StringRequest("127.0.0.1", line.getLocalPort(), params, a), new SocketStack());
 			assertEquals("got cmd=ping", a.await().ok);
+			assertTrue(closed.await(5, TimeUnit.SECONDS)); // 答完之后连接关掉
 		}
 	}
 

@@ -54,15 +54,14 @@ public class NetworkDispatcher extends Thread {
     public synchronized void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
-            // This is taken before take(), so the elapsed time recorded on a NetError also counts
-            // the time spent waiting for a request.
-            long startTimeMs = SystemClock.elapsedRealtime();
+            long startTimeMs;
             Request<?> request;
             NetworkResponse networkResponse;
             try {
                 // All dispatchers block on the one static queue, and take() removes the request,
                 // so each request is handled by exactly one thread.
                 request = RequestQueue.mNetworkQueue.take();
+                startTimeMs = SystemClock.elapsedRealtime(); // 取到请求才开始计时，不算排队等待
                 Log.i("networker","获取任务" + request.getClass());
             } catch (InterruptedException e) {
                 // An interrupt without quit() is ignored, and the thread waits for the next

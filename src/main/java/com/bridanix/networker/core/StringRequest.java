@@ -103,9 +103,8 @@ public class StringRequest extends Request<String> {
 
     @Override
     public int compareTo(Request<String> another) {
-        // All StringRequests compare equal, so the shared priority queue gives them no fixed
-        // order, and the sequence number is not consulted.
-        return 0;
+        // 按加入队列的先后（序号）出队
+        return getmSequence() - another.getmSequence();
     }
 
 }

@@ -23,7 +23,7 @@ public class DownLoadStack implements NetStack {
 		return filepath;
 	}
 
-	private boolean isCancle;// 是否关闭链接
+	private volatile boolean isCancle;// 是否关闭链接
 
 	private String filepath; //文件路径
 

@@ -21,6 +21,7 @@ public class SocketStack implements NetStack {
 		 int port = request.getPort();
 
 		 Socket socket = new Socket(); 
+		 try {
 		 socket.connect(new InetSocketAddress(address, port), request.getTimeoutMs()); 
 		 OutputStream  outputStream = socket.getOutputStream();
 		 byte [] body = request.getBody();
@@ -30,6 +31,9 @@ public class SocketStack implements NetStack {
 		 NetworkResponse response = new NetworkResponse(StreamTool.readLine(inStream).getBytes());
 		 
 		 return response;
+		 } finally {
+			 socket.close(); // 连同它的流一起关掉
+		 }
 	}
 	
 }
