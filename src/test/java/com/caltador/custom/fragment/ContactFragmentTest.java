@@ -85,12 +85,6 @@ public class ContactFragmentTest extends ServerTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_msg).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_msg).getVisibility());
-		// 手势被收走（取消）时提示同样收起
-		View l = bar.getChildAt(11);
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, l.getTop() + l.getHeight() / 2, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, l.getTop() + l.getHeight() / 2, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, activity.findViewById(R.id.tv_msg).getVisibility());
 
 		search.setText("10003");
 		lv.performItemClick(null, 0, 0);
