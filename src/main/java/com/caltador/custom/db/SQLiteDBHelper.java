@@ -253,18 +253,20 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 	 * 将数据库拷贝到SD卡上本应用自己的目录（getExternalFilesDir），不放在别的应用也能读的SD卡根目录
 	 */
 	public static void copyDataBaseToSDCard(Context mcontext) {
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 			// 获取手机内部存储的数据库路径
 			File file = mcontext.getDatabasePath(DATABASE_NAME);
 
-			InputStream myInput = new FileInputStream(file);
+			myInput = new FileInputStream(file);
 			// FileOutputStream truncates, so an earlier copy is overwritten.
 			File outFile = new File(mcontext.getExternalFilesDir(null) + "/"
 					+ DATABASE_NAME);
 			if (!outFile.exists()) {
 				outFile.createNewFile();
 			}
-			OutputStream myOutput = new FileOutputStream(
+			myOutput = new FileOutputStream(
 					outFile.getAbsoluteFile());
 			byte[] buffer = new byte[1024];
 			int length;
@@ -277,6 +279,11 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 			myInput.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (myInput != null) myInput.close();
+				if (myOutput != null) myOutput.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
