@@ -56,6 +56,7 @@ public class BaseCallBack implements MyHttpClient.CallBackListener {
 				JSONHelper.parseObject(jo, this, defaultHandlerClassMap.get(this.action));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFail(e.toString(), action);
 			}
 		}
 	}
