@@ -39,6 +39,7 @@ public class HuangpuPushService extends Service {
     public static ArrayList<BasePacket> pausePacket = new ArrayList<BasePacket>();
 
     private AtomicBoolean registerFlag = new AtomicBoolean(false);
+    private Timer registerTimer;
 
     /**
      * 根据action得到处理该数据的ActionHandler，没有对应的类时返回null
@@ -170,8 +171,8 @@ public class HuangpuPushService extends Service {
         if (!registerFlag.get()) {
             registerFlag.set(true);
             //延迟5s，监听网络的变化
-            Timer mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
+            registerTimer = new Timer();
+            registerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     registerReceiver(mConnectivityChanged, new IntentFilter(
@@ -263,6 +264,16 @@ public class HuangpuPushService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.w(TAG, "server destroy!.");
+        if (registerTimer != null) {
+            registerTimer.cancel();
+        }
+        if (mConnectivityChanged != null && registerFlag.get()) {
+            try {
+                unregisterReceiver(mConnectivityChanged);
+            } catch (Exception e) {
+
+            }
+        }
 
     }
 
