@@ -123,7 +123,7 @@ public class HuangpuPushService extends Service {
         Logger.i(TAG, "启动服务..");
         if (mConnection != null) {
             Logger.i(TAG, "关闭之前连接..");
-            mConnection.channelStatus.set(0);
+            mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
             mConnection.stop();
         }
         mConnection = null;
@@ -145,7 +145,7 @@ public class HuangpuPushService extends Service {
         if (intent != null && intent.getAction().equals(getPackageName() + ".ACTION_STOP")) {// 停止服务:手机停止，用户停止
             Logger.e(TAG, "Pushinfo stop()");
             stop();
-        } else if (mConnection != null && (mConnection.channelStatus.get() == 1 || mConnection.channelStatus.get() == -4)) {
+        } else if (mConnection != null && (mConnection.channelStatus.get() == NewConnection.CHANNEL_LOGIN || mConnection.channelStatus.get() == NewConnection.CHANNEL_LOGINING)) {
             if (!sendingQueue.isEmpty()) {
                 mConnection.notifySending();
             } else {
@@ -194,12 +194,12 @@ public class HuangpuPushService extends Service {
                     .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             boolean hasConnectivity = (info == null) ? false : info.isConnected();
             if (hasConnectivity && mConnection != null) {
-                if (mConnection.getChannelStatus() != 1) {
+                if (mConnection.getChannelStatus() != NewConnection.CHANNEL_LOGIN) {
                     reconnectIfNecessary();
                 }
             } else {
                 if (mConnection != null) {
-                    mConnection.channelStatus.set(0);
+                    mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
                     mConnection.stop();
                 }
                 mConnection = null;
@@ -245,7 +245,7 @@ public class HuangpuPushService extends Service {
                 Logger.i(TAG, " Connecting , return");
                 return;
             }
-            mConnection.channelStatus.set(0);
+            mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
             mConnection.stop();
             mConnection = null;
         }
@@ -293,7 +293,7 @@ public class HuangpuPushService extends Service {
         }
         registerFlag.set(false);
         mConnectivityChanged = null;
-        if (mConnection != null && mConnection.getChannelStatus() == 1) {
+        if (mConnection != null && mConnection.getChannelStatus() == NewConnection.CHANNEL_LOGIN) {
             LogoutPacket packet = new LogoutPacket();//发送退出消息
             synchronized (sendingQueue) {
                 sendingQueue.add(packet);
@@ -306,7 +306,7 @@ public class HuangpuPushService extends Service {
             @Override
             public void run() {
                 if (mConnection != null) {
-                    mConnection.channelStatus.set(0);
+                    mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
                     mConnection.stop(); //当发送之后断开连接，时间间隔和数据量大小有关系
                 }
                 stopSelf();
@@ -327,7 +327,7 @@ public class HuangpuPushService extends Service {
             packet.callbackObject.action = packet.action + 1000;
             packet.callbackObject.packetID = packet.packetID;
             packet.callbackObject.error = "网络未连接!";
-            packet.callbackObject.returnCode = -108;
+            packet.callbackObject.returnCode = ActionHandler.SEND_FAIL;
             packet.callbackObject.callbackThread();
         }
     }

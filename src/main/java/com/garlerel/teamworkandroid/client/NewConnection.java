@@ -370,6 +370,6 @@ public class NewConnection {
 				.getSystemService(Context.ALARM_SERVICE);
 		// First run in 2 minutes, then every 120000 ms.
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System
-				.currentTimeMillis()+2*60*1000, 2*60*1000, pi); // 2分钟执行一次
+				.currentTimeMillis()+HuangpuPushService.KEEP_ALIVE_INTERVAL, HuangpuPushService.KEEP_ALIVE_INTERVAL, pi); // 2分钟执行一次
 	}	
 }

@@ -48,7 +48,7 @@ public class SocketSendThread extends Thread {
                     //如果线程正常结束，不改变通道状态
                     if (!stopFlag) {
                         //如果是因为线程出错，则通道死
-                        connection.channelStatus.set(-1);
+                        connection.channelStatus.set(NewConnection.CHANNEL_ERROR);
                     }
                     //并置停止状态，使该线程结束
                     stopFlag = true;
@@ -97,7 +97,7 @@ public class SocketSendThread extends Thread {
                         // Action 6 closes the global connection and is not added to waitingPacket.
                         if (sendingPacket.action == 6) {//关闭连接标识
                             if (HuangpuPushService.mConnection != null) {
-                                HuangpuPushService.mConnection.channelStatus.set(0);
+                                HuangpuPushService.mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
                                 HuangpuPushService.mConnection.stop();
                             }
                             HuangpuPushService.mConnection = null;
@@ -137,7 +137,7 @@ public class SocketSendThread extends Thread {
         // Only actions above 7, other than 27 and 96, need a connected channel (status 1). All
         // other actions are sent at once and set the status to -4.
         if (sendingPacket.action > 7 && sendingPacket.action != 27 && sendingPacket.action != 96) {
-            if (connection.getChannelStatus() != 1) {//通道未连接时，包入暂停队列，ping包丢弃
+            if (connection.getChannelStatus() != NewConnection.CHANNEL_LOGIN) {//通道未连接时，包入暂停队列，ping包丢弃
                 if (sendingPacket.action != 1) {
                     Logger.i(TAG, "send thread add pausePacket " + sendingPacket.action);
                     HuangpuPushService.pausePacket.add(sendingPacket);
@@ -147,7 +147,7 @@ public class SocketSendThread extends Thread {
                 canSend = false;
             }
         } else {
-            connection.channelStatus.set(-4);
+            connection.channelStatus.set(NewConnection.CHANNEL_LOGINING);
         }
         return canSend;
     }

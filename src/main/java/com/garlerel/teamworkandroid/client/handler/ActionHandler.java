@@ -50,14 +50,14 @@ public abstract class ActionHandler {
     
     static{
 		defaultHandlerClassMap = new HashMap<Integer,Class<?>>();
-		defaultHandlerClassMap.put(1001, PingDefaultHandler.class);
-		defaultHandlerClassMap.put(1005, LoginDefaultHandler.class);
-		defaultHandlerClassMap.put(1039, ReplyMessageStatusDefaultHandler.class);
-		defaultHandlerClassMap.put(2001, ReceiveChannelPauseHandler.class);	
-		defaultHandlerClassMap.put(2002, ReceiveChannelResumeHandler.class);	
-		defaultHandlerClassMap.put(26, ReceiverPushMessageHandler.class);
-		defaultHandlerClassMap.put(3001, ReceiveSystemPushMessageHandler.class);
-        defaultHandlerClassMap.put(39, ReceiveRelpyMessageStatusHandler.class);  //回复消息状态变化  
+		defaultHandlerClassMap.put(PingDefaultHandler.returnAction, PingDefaultHandler.class);
+		defaultHandlerClassMap.put(LoginDefaultHandler.returnAction, LoginDefaultHandler.class);
+		defaultHandlerClassMap.put(ReplyMessageStatusDefaultHandler.returnAction, ReplyMessageStatusDefaultHandler.class);
+		defaultHandlerClassMap.put(ReceiveChannelPauseHandler.actionNumber, ReceiveChannelPauseHandler.class);	
+		defaultHandlerClassMap.put(ReceiveChannelResumeHandler.actionNumber, ReceiveChannelResumeHandler.class);	
+		defaultHandlerClassMap.put(ReceiverPushMessageHandler.actionNumber, ReceiverPushMessageHandler.class);
+		defaultHandlerClassMap.put(ReceiveSystemPushMessageHandler.actionNumber, ReceiveSystemPushMessageHandler.class);
+        defaultHandlerClassMap.put(ReceiveRelpyMessageStatusHandler.actionNumber, ReceiveRelpyMessageStatusHandler.class);  //回复消息状态变化  
     }
     
 	/**

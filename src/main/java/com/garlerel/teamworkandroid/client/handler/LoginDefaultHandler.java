@@ -11,7 +11,7 @@ public class LoginDefaultHandler extends ActionHandler {
 
     public LoginDefaultHandler()
     {
-        action = 1005;
+        action = returnAction;
     }
     /**
      * Unlike the base class, only a success string counts as success. NO_BIND_DEVICE is passed

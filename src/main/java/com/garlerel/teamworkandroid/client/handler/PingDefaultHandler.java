@@ -10,7 +10,7 @@ public class PingDefaultHandler extends ActionHandler {
 
     public PingDefaultHandler()
     {
-        action = 1001;
+        action = returnAction;
     }
 
 

@@ -8,6 +8,6 @@ public class ReplyMessageStatusDefaultHandler extends ActionHandler {
 
     public ReplyMessageStatusDefaultHandler()
     {
-        action = 1039;
+        action = returnAction;
     }
 }

@@ -106,20 +106,20 @@ public abstract class BasePacket {
 		// For action 26 with channel status 1, this marks the channel -1 and asks for a resend
 		// instead of an error.
 		if (action == 26 && HuangpuPushService.mConnection != null
-				&& NewConnection.context != null && HuangpuPushService.mConnection.getChannelStatus() == 1) {
-			HuangpuPushService.mConnection.channelStatus.set(-1);
+				&& NewConnection.context != null && HuangpuPushService.mConnection.getChannelStatus() == NewConnection.CHANNEL_LOGIN) {
+			HuangpuPushService.mConnection.channelStatus.set(NewConnection.CHANNEL_ERROR);
 			timeoutErrorHandleType = false;
 		} else {
 			if (callbackObject != null) {
 				callbackObject.error = "超时错误 !";
-				callbackObject.returnCode = -108;
+				callbackObject.returnCode = ActionHandler.SEND_FAIL;
 			}
 		}
 		return timeoutErrorHandleType;
 	}
 
 	// 处理返回结果
-	private void handleResult(JSONObject jo, int paramAction) {
+	private void handleResult(JSONObject jo, int returnAction) {
 		// Stops the timeout so it cannot fire after the reply has been handled.
 		if (timer != null) {
 			timer.cancel();
@@ -130,7 +130,7 @@ public abstract class BasePacket {
 			if (jo != null) {
 				callbackObject.jo = jo;
 			}
-			callbackObject.action = paramAction;
+			callbackObject.action = returnAction;
 			callbackObject.callbackThread();
 		}
 	}
