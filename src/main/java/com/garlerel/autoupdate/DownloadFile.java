@@ -50,8 +50,8 @@ public class DownloadFile extends Thread{
 	        if(is==null){
 	        	throw new RuntimeException("stream is null");
 	        }
-	        String saveSdCard = getMainPath();
-	        if(saveSdCard!=null){
+	        String mainPath = getMainPath();
+	        if(mainPath!=null){
 				tempfile = new File(getMainPath(),fileName + "_"+System.currentTimeMillis() + ".temp");
 				tempPath = tempfile.getAbsolutePath();
 				output = new FileOutputStream(tempfile);
@@ -65,20 +65,20 @@ public class DownloadFile extends Thread{
 					//已下载文件大小  
 					downLoadFileSize += numread;
 					Message msg = handler.obtainMessage();
-					msg.what = 400;
+					msg.what = VersionDownloadHandler.INCREASE_PROGRESS;
 	                msg.arg1 = (int) (downLoadFileSize * 100L / fileSize);
 	                msg.sendToTarget();
 	        	}
 	        }else{
 	        	Message msg = handler.obtainMessage();
-				msg.what = 300;
+				msg.what = VersionDownloadHandler.DOWNLODAD_FAIL;
 				msg.sendToTarget();
 	        }
 		}catch (Exception e) {
             //下载出错，提示信息（临时文件已建时由 finally 提示，只提示一次）
             if (tempfile == null) {
                 Message msg = handler.obtainMessage();
-                msg.what = 300;
+                msg.what = VersionDownloadHandler.DOWNLODAD_FAIL;
                 msg.sendToTarget();
             }
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class DownloadFile extends Thread{
 	        		}
 	        		tempfile.renameTo(file);
 	            	Message msg = handler.obtainMessage();
-		        	msg.what = 500;
+		        	msg.what = VersionDownloadHandler.FINISHED_PROGRESS;
 		        	msg.obj = file.getAbsolutePath();
 		        	msg.sendToTarget();
 	            	
@@ -109,7 +109,7 @@ public class DownloadFile extends Thread{
 	        		}
 	        		
 	            	Message msg = handler.obtainMessage();
-		        	msg.what = 300;
+		        	msg.what = VersionDownloadHandler.DOWNLODAD_FAIL;
 		        	msg.sendToTarget();
 	        	}
         	}

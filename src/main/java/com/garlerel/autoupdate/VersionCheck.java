@@ -132,7 +132,7 @@ public class VersionCheck extends Thread {
 		String serverData = getServerdata(URL_VERSIONCHECK);
 		if (serverData == null) {
 			Log.e("caik", "服务端数据不能为Null");
-			sendHandlerMsg(600, "");
+			sendHandlerMsg(VersionDownloadHandler.IS_NEWVERSION, "");
 			return;
 		}
 
@@ -145,7 +145,7 @@ public class VersionCheck extends Thread {
 		
 		//本地安装包是否存在
 		if (!isPackageInstalled()) { // 本地安装包不存在
-			sendHandlerMsg(100, serverDataArray[1]);
+			sendHandlerMsg(VersionDownloadHandler.NOT_INSTALLED, serverDataArray[1]);
 			return;
 		} else { // 本地版本号check
 
@@ -154,7 +154,7 @@ public class VersionCheck extends Thread {
 
 			int localVerCode = this.getVersionCode();
 			int serverVerCode = -1;
-			int iswhat = 600;
+			int iswhat = VersionDownloadHandler.IS_NEWVERSION;
 			try {
 				serverVerCode = Integer.parseInt(serverVerArray[0].trim());
 			} catch (Exception e) {
@@ -163,7 +163,7 @@ public class VersionCheck extends Thread {
 			}
 
 			if (serverVerCode > localVerCode) { // 服务器版本号大于现有版本号，启动升级
-				iswhat = 200;
+				iswhat = VersionDownloadHandler.HAS_NEWVERSION;
 				/**
 				 * updateNeedData[0] 文件名 
 				 * updateNeedData[1] 下载路径

@@ -127,8 +127,8 @@ public class VersionDownloadHandler extends Handler {
 					TextView content = (TextView) view
 							.findViewById(R.id.content);
 					title.setText(tip);
-					String str = tmp[2].replace("\\n", "\n");
-					content.setText(str);
+					String updateContent = tmp[2].replace("\\n", "\n");
+					content.setText(updateContent);
 
 					Button suerBtn = (Button) view.findViewById(R.id.sureBtn);
 					suerBtn.setOnClickListener(new View.OnClickListener() {

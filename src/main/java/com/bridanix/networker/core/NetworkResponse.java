@@ -1,5 +1,6 @@
 package com.bridanix.networker.core;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class NetworkResponse {
     public final long networkTimeMs;
 
     public NetworkResponse(byte[] bytes) {
-        this(200, bytes, null, Collections.<String, String>emptyMap(), false, 0);
+        this(HttpURLConnection.HTTP_OK, bytes, null, Collections.<String, String>emptyMap(), false, 0);
     }
 
     public NetworkResponse(int statusCode, byte[] bytes) {
@@ -45,7 +46,7 @@ public class NetworkResponse {
     }
 
     public NetworkResponse(String data) {
-        this(200, null, data, Collections.<String, String>emptyMap(), false, 0);
+        this(HttpURLConnection.HTTP_OK, null, data, Collections.<String, String>emptyMap(), false, 0);
     }
 
     public NetworkResponse(int statusCode, String data) {

@@ -17,7 +17,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     /**
      * Every request uses 60000 ms (60 s) unless a subclass overrides getTimeoutMs.
      */
-    private static final int mTimeoutMs = 60000;
+    private static final int DEFAULT_TIMEOUT_MS = 60000;
     private RequestQueue mRequestQueue;
     /**
      * 请求sequence
@@ -174,7 +174,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
      * @return
      */
     public int getTimeoutMs() {
-        return mTimeoutMs;
+        return DEFAULT_TIMEOUT_MS;
     }
 
     public int getMethod() {

@@ -2,6 +2,7 @@ package com.bridanix.networker.download;
 
 import android.util.Log;
 
+import com.bridanix.networker.core.BasicConfig;
 import com.bridanix.networker.core.NetStack;
 import com.bridanix.networker.core.NetworkResponse;
 import com.bridanix.networker.core.Request;
@@ -83,7 +84,7 @@ public class DownLoadStack implements NetStack {
 	    			file.delete();
 	    		}
 				
-				return new NetworkResponse(-100, "网络请求失败");
+				return new NetworkResponse(BasicConfig.ERROR, BasicConfig.ERROR_MSG);
 			}
 			downloadedsize += len;
 			if (filesize > 0) {
@@ -132,13 +133,13 @@ public class DownLoadStack implements NetStack {
 	static void setConnectionParametersForRequest(HttpURLConnection connection,
 			Request<?> request) throws IOException {
 		switch (request.getMethod()) {
-		case 1:
+		case Request.Method.GET:
 			// Not necessary to set the request method because connection
 			// defaults to GET but
 			// being explicit here.
 			connection.setRequestMethod("GET");
 			break;
-		case 2:
+		case Request.Method.POST:
 			connection.setRequestMethod("POST");
 			addBodyIfExists(connection, request);
 			break;

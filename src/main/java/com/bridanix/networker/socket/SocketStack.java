@@ -28,9 +28,7 @@ public class SocketStack implements NetStack {
 		 outputStream.write(body);
 		 
 		 PushbackInputStream inStream = new PushbackInputStream(socket.getInputStream());
-		 NetworkResponse response = new NetworkResponse(StreamTool.readLine(inStream).getBytes());
-		 
-		 return response;
+		 return new NetworkResponse(StreamTool.readLine(inStream).getBytes());
 		 } finally {
 			 socket.close(); // 连同它的流一起关掉
 		 }
