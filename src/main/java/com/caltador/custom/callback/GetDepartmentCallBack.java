@@ -10,6 +10,7 @@ import com.caltador.custom.bean.Department;
 import com.caltador.custom.db.SQLiteDBHelper;
 import com.caltador.custom.db.SQLiteDBUserInfo;
 import com.caltador.custom.http.MyHttpClient;
+import com.caltador.custom.servlet.GetDepartmentData;
 import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.JSONHelper;
 import com.caltador.custom.util.LogUtil;
@@ -40,12 +41,12 @@ public class GetDepartmentCallBack implements MyHttpClient.CallBackListener,
 	}
 
 	@Override
-	public void onSucccess(String responseContent, int networktype) {
+	public void onSucccess(String responseContent, int responseCode) {
 		parseJson(responseContent);
 	}
 
 	@Override
-	public void onFail(String reason, int networkType) {
+	public void onFail(String reason, int responseCode) {
 		// Transport failures are only logged. No 2002 message is posted for them.
 		Log.i("getdept", reason);
 	}
@@ -96,13 +97,13 @@ public class GetDepartmentCallBack implements MyHttpClient.CallBackListener,
 		// A null handler just skips the notification.
 		if(handler != null){
 			Message msg = handler.obtainMessage();
-			msg.what = 2002;
+			msg.what = GetDepartmentData.action;
 			msg.sendToTarget();
 		}
 	}
 
 	@Override
-	public void onFail(String arg0) {
+	public void onFail(String errorMessage) {
 
 		
 	}
@@ -116,8 +117,7 @@ public class GetDepartmentCallBack implements MyHttpClient.CallBackListener,
 
 		@Override
 		protected Boolean doInBackground(Department[]... params) {
-				boolean success = SQLiteDBUserInfo.updateDepartment(SQLiteDBHelper.getInstance(), params[0]);
-			return success;
+			return SQLiteDBUserInfo.updateDepartment(SQLiteDBHelper.getInstance(), params[0]);
 		}
 		
 		@Override

@@ -28,13 +28,13 @@ public class GetNewsPictureCallBack implements MyHttpClient.CallBackListener,Net
 	}
 
 	@Override
-	public void onSucccess(String responseContent, int networktype) {
+	public void onSucccess(String responseContent, int responseCode) {
 		// Routes both listener interfaces through the same parser.
 		onSuccess(responseContent);
 	}
 
 	@Override
-	public void onFail(String reason, int networkType) {
+	public void onFail(String reason, int responseCode) {
 		sendToTarg(reason , -1);
 	}
 	
@@ -51,8 +51,8 @@ public class GetNewsPictureCallBack implements MyHttpClient.CallBackListener,Net
 	}
 	
 	@Override
-	public void onFail(String arg0) {
-		sendToTarg(arg0, -1);
+	public void onFail(String errorMessage) {
+		sendToTarg(errorMessage, -1);
 	}
 
 	@Override

@@ -39,12 +39,12 @@ public class GetRelationCallBack implements MyHttpClient.CallBackListener,
 	}
 
 	@Override
-	public void onSucccess(String responseContent, int networktype) {
+	public void onSucccess(String responseContent, int responseCode) {
 		parseJson(responseContent);
 	}
 
 	@Override
-	public void onFail(String reason, int networkType) {}
+	public void onFail(String reason, int responseCode) {}
 	
 	private void parseJson(String result){
 		try {
@@ -79,7 +79,7 @@ public class GetRelationCallBack implements MyHttpClient.CallBackListener,
 	}
 
 	@Override
-	public void onFail(String arg0) {
+	public void onFail(String errorMessage) {
 		
 	}
 
@@ -92,9 +92,8 @@ public class GetRelationCallBack implements MyHttpClient.CallBackListener,
 
 		@Override
 		protected Boolean doInBackground(Relation[]... params) {
-			boolean success = SQLiteDBUserInfo
+			return SQLiteDBUserInfo
 						.updatePosition(SQLiteDBHelper.getInstance(), params[0]);
-			return success;
 		}
 		
 		@Override

@@ -9,6 +9,7 @@ import com.caltador.custom.bean.User;
 import com.caltador.custom.db.SQLiteDBHelper;
 import com.caltador.custom.db.SQLiteDBUserInfo;
 import com.caltador.custom.http.MyHttpClient;
+import com.caltador.custom.servlet.GetUserData;
 import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.JSONHelper;
 import com.caltador.custom.util.LogUtil;
@@ -38,16 +39,16 @@ public class GetUserCallBack implements MyHttpClient.CallBackListener,
 	}
 
 	@Override
-	public void onStart(String str) {
+	public void onStart(String taskName) {
 	}
 
 	@Override
-	public void onSucccess(String str, int status) {
-		parseJson(str);
+	public void onSucccess(String responseContent, int status) {
+		parseJson(responseContent);
 	}
 
 	@Override
-	public void onFail(String str, int status) {
+	public void onFail(String reason, int status) {
 
 	}
 
@@ -134,7 +135,7 @@ public class GetUserCallBack implements MyHttpClient.CallBackListener,
 		// With a null handler the result is still handled, but nothing is posted.
 		if (handler != null) {
 			Message msg = handler.obtainMessage();
-			msg.what = 2001;
+			msg.what = GetUserData.action;
 			msg.sendToTarget();
 		}
 	}
@@ -143,9 +144,8 @@ public class GetUserCallBack implements MyHttpClient.CallBackListener,
 
 		@Override
 		protected Boolean doInBackground(User[]... params) {
-			boolean success = SQLiteDBUserInfo.updateAllMembers(
+			return SQLiteDBUserInfo.updateAllMembers(
 					SQLiteDBHelper.getInstance(), params[0]);
-			return success;
 		}
 
 		@Override

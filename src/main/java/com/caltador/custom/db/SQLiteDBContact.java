@@ -73,21 +73,18 @@ public class SQLiteDBContact {
 	 * @return
 	 */
 	public static Integer getContactsNum() {
-		Integer integer;
 		int number = 0;
 		String strSQL = "select count(user_id) from user";
 		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor(strSQL);
 		// Returns 0 when the cursor has no row.
 		if (c.getCount() == 0) {
 			c.close();
-			integer = number;
 		} else {
 			c.moveToFirst();
 			number = c.getInt(0);
 			c.close();
-			integer = number;
 		}
-		return integer;
+		return number;
 	}
 
 	/**

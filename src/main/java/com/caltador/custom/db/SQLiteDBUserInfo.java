@@ -202,10 +202,10 @@ public class SQLiteDBUserInfo {
 		Iterator iter = users.entrySet().iterator();
 		while (iter.hasNext()) {
 			HashMap.Entry entry = (HashMap.Entry) iter.next();
-			Object obj = entry.getKey();
+			Object key = entry.getKey();
 			// Keys go through String.valueOf before parsing, so a key whose text is not an integer
 			// throws NumberFormatException.
-			int userid = Integer.parseInt(String.valueOf(obj));
+			int userid = Integer.parseInt(String.valueOf(key));
 			Integer frindSetting = (Integer) entry.getValue();
 			updateGroupUser(db, gid, userid, frindSetting);
 		}
@@ -236,7 +236,7 @@ public class SQLiteDBUserInfo {
 	private static void updateGroupUser(SQLiteDBHelper db, int gid, int userid,
 			int friendSetting) {
 		String strSQL;
-		if (judgeGroupUser(db, Integer.parseInt(String.valueOf(userid)), gid)) {
+		if (judgeGroupUser(db, userid, gid)) {
 			strSQL = "update groupuser set userid="+userid+",groupid="+gid+",messageSetting="+friendSetting
 					+" where userid = " + userid + " and groupid="+gid;
 		} else {
@@ -370,7 +370,7 @@ public class SQLiteDBUserInfo {
 			Tb_Attribute[] list) {
 		String[] sql = new String[list.length];
 		for (int i = 0; i < list.length; i++) {
-			Tb_Attribute attribute = (Tb_Attribute) list[i];
+			Tb_Attribute attribute = list[i];
 			if (judgeRecord(db, "tb_Tb_Attribute", "Tb_Attribute_id",
 					attribute.getAttribute_id())) {
 				if (attribute.getDeleteFlag() == 0) {
@@ -453,7 +453,7 @@ public class SQLiteDBUserInfo {
 			Tb_attribute_obj[] list) {
 		String[] sql = new String[list.length];
 		for (int i = 0; i < list.length; i++) {
-			Tb_attribute_obj attributeObj = (Tb_attribute_obj) list[i];
+			Tb_attribute_obj attributeObj = list[i];
 			// A row here is identified by attribute id and user id together.
 			if (judgeTb_Tb_Attribute_Obj(db, attributeObj.getAttribute_id(),
 					attributeObj.getUser_id())) {
@@ -669,20 +669,20 @@ public class SQLiteDBUserInfo {
 		// level. getDepertmentIDList stops its parent walk at the same literal, so the two must
 		// stay equal.
 		String sql = "select department_id,department_name,image_id,bmrs,zbms from tb_department where deleteFlag=0 and parent_department_id = '92e97c44-3212-4029-8441-01e5f269ac52' order by department_order";
-		Cursor c1 = db.queryTheCursor(sql);
-		while (c1.moveToNext()) {
+		Cursor c = db.queryTheCursor(sql);
+		while (c.moveToNext()) {
 			GroupItem item = new GroupItem();
-			item.setItemType(1);
-			item.setDepId(c1.getString(0));
-			item.setGroupName(c1.getString(1));
-			item.setImageid(c1.getInt(2));
-			String count = getDepCount(db, c1.getString(0));
+			item.setItemType(GroupItem.GROUP_DEPT);
+			item.setDepId(c.getString(0));
+			item.setGroupName(c.getString(1));
+			item.setImageid(c.getInt(2));
+			String count = getDepCount(db, c.getString(0));
 			item.setCount(count);
 			// myDepIds has the form ",a,b,c," with a comma on both sides of every id. Searching
 			// for ",id," therefore matches whole ids only: ",5," is not found in ",15,25,". An
 			// empty myDepIds matches nothing.
-			int ii = myDepIds.indexOf("," + c1.getString(0) + ",");
-			if (ii != -1) {
+			int pos = myDepIds.indexOf("," + c.getString(0) + ",");
+			if (pos != -1) {
                 //我的部门排在最头上
 				item.setMydep(1);
 				// Own departments are inserted at the running index, so they stay at the head of
@@ -701,7 +701,7 @@ public class SQLiteDBUserInfo {
 			temp.setDividing_line(1);
 			groups.set(index - 1, temp);
 		}
-		c1.close();
+		c.close();
 	}
 
     /**
@@ -753,7 +753,7 @@ public class SQLiteDBUserInfo {
 			item.setDepId(cursor.getString(0));
 			item.setGroupName(cursor.getString(1));
 			item.setImageid(cursor.getInt(2));
-			item.setItemType(1);
+			item.setItemType(GroupItem.GROUP_DEPT);
 			String count = getDepCount(db, cursor.getString(0));
             item.setCount(count);
 			groups.add(item);
@@ -766,7 +766,7 @@ public class SQLiteDBUserInfo {
 				+ quote(id) + " " + "order by p.rank_order";
 		Cursor c = db.queryTheCursor(sql);
 		while (c.moveToNext()) {
-			GroupItem item = new GroupItem(3, c.getString(0), c.getString(4),
+			GroupItem item = new GroupItem(GroupItem.GROUP_ITEM, c.getString(0), c.getString(4),
 					c.getString(1), c.getLong(2), c.getString(3), 0,
 					c.getString(5));
 			item.setPhoto_url(c.getString(6));
@@ -809,7 +809,7 @@ public class SQLiteDBUserInfo {
 					posName = list.get(0).getPositionName();
 				}
 			}	
-			GroupItem item = new GroupItem(3, c.getString(0), c.getString(3),
+			GroupItem item = new GroupItem(GroupItem.GROUP_ITEM, c.getString(0), c.getString(3),
 					c.getString(1), c.getLong(2), posName, 0, c.getString(4));
 			groups.add(item);
 		}
@@ -822,7 +822,7 @@ public class SQLiteDBUserInfo {
 		String sql = "select g.groupid,g.groupname,g.imageid,count(u.userid),g.userid from grouptbl as g left join groupuser as u on g.groupid=u.groupid group by g.groupid";
 		Cursor c = db.queryTheCursor(sql);
 		while (c.moveToNext()) {
-			GroupItem item = new GroupItem(4, c.getInt(0) + "",
+			GroupItem item = new GroupItem(GroupItem.GROUP_LIST, c.getInt(0) + "",
 					c.getString(1), c.getInt(2), c.getInt(3), 0, c.getInt(4));
 			groups.add(item);
 		}
@@ -1049,10 +1049,10 @@ public class SQLiteDBUserInfo {
             return "";
         }else{
             String idString = "";
-            String[] gid = new String[c.getCount()];
+            String[] deptIds = new String[c.getCount()];
             int i = 0;
             while (c.moveToNext()) {
-                gid[i] = c.getString(0);
+                deptIds[i] = c.getString(0);
                 i++;
                 // Every id is added with a leading comma, and the return adds a trailing one. For
                 // department 5 with parent 2 under the top level, the result is ",5,2,", the
@@ -1098,7 +1098,7 @@ public class SQLiteDBUserInfo {
 				}
 				// -1 is passed for the photo time and the setting, which this list does not load.
 				// The phone number is read back through PublicFunction.decrypt.
-				GroupItem item = new GroupItem(3,
+				GroupItem item = new GroupItem(GroupItem.GROUP_ITEM,
 						c.getString(4), c.getString(1), c.getString(0), -1,
 						positionName, -1, c.getString(3), PublicFunction.decrypt(c.getString(5)));
 				// Each row is put at index 0, which reverses the query order. Rows read as weixin
@@ -1110,7 +1110,7 @@ public class SQLiteDBUserInfo {
 		}
 	}
 
-	public static ArrayList<GroupItem> getGroups1(SQLiteDBHelper db,
+	public static ArrayList<GroupItem> getGroups(SQLiteDBHelper db,
 			int dataModel, int userid, int deptid, String myDepIds) {
 		ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
 		switch (dataModel) {
@@ -1197,15 +1197,15 @@ public class SQLiteDBUserInfo {
 	}
 
 	public static ArrayList<GroupItem> getOthers(SQLiteDBHelper db,
-			int middleModel) {
+			int userid) {
 		ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
 		String strSQL = "select u.user_id,u.user_name,d.full_name,r.position_name,u.sortkey,u.phone_no from "
 				+ "user u,tb_relation r,tb_department d where r.deleteFlag=0 and u.user_id = r.user_id "
 				+ "and r.department_id=d.department_id and d.deleteFlag=0 and u.user_id<>"
-				+ middleModel + " order by u.weixin";
+				+ userid + " order by u.weixin";
 		Cursor c = db.queryTheCursor(strSQL);
 		while (c.moveToNext()) {
-			GroupItem item = new GroupItem(3, c.getString(0), c.getString(2),
+			GroupItem item = new GroupItem(GroupItem.GROUP_ITEM, c.getString(0), c.getString(2),
 					c.getString(1), -1, ((c.getString(3).equals("null")) ? "" : c.getString(3)), -1,
 					c.getString(4),PublicFunction.decrypt(c.getString(5)));
 			groups.add(item);
@@ -1280,9 +1280,9 @@ public class SQLiteDBUserInfo {
 	/**
 	 * Removes each listed user from the group with one delete per user.
 	 */
-	public static void deleteGroupUsers(SQLiteDBHelper db, int modeid, Integer[] list) {
+	public static void deleteGroupUsers(SQLiteDBHelper db, int gid, Integer[] list) {
         for(Integer i : list){
-            String[] args = { String.valueOf(modeid), String.valueOf(i)};
+            String[] args = { String.valueOf(gid), String.valueOf(i)};
             db.delete("groupuser", "groupid=? and userid=?", args);
         }
 

@@ -148,7 +148,7 @@ public class MyHttpClient implements Runnable{
      * @param params
      * @param listener
      */
-    private void post1(String url,JSONObject params,final CallBackListener listener){
+    private void postJson(String url,JSONObject params,final CallBackListener listener){
 
         try {
 

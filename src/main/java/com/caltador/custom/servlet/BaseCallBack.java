@@ -49,20 +49,20 @@ public class BaseCallBack implements MyHttpClient.CallBackListener {
 	}
 
 	@Override
-	public void onSucccess(String result,int action) {
+	public void onSucccess(String result,int responseCode) {
 		parse(result);
 		if (jo != null) {
 			try {
 				JSONHelper.parseObject(jo, this, defaultHandlerClassMap.get(this.action));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				onFail(e.toString(), action);
+				onFail(e.toString(), responseCode);
 			}
 		}
 	}
 
 	@Override
-	public void onFail(String errormsg,int action) {
+	public void onFail(String errormsg,int responseCode) {
 		
 	}
 	

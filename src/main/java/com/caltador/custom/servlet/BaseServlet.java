@@ -39,6 +39,6 @@ public class BaseServlet{
 	 * 执行网络连接操作，通知监听者回调事件
 	 */
 	public void doWork(){
-		new Thread(new MyHttpClient(2,serverIP+":"+webPort+addressMap.get(action),params,callBack)).start();
+		new Thread(new MyHttpClient(MyHttpClient.POST,serverIP+":"+webPort+addressMap.get(action),params,callBack)).start();
 	}
 }
