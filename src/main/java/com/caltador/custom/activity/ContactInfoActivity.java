@@ -44,7 +44,7 @@ import java.util.Set;
 public class ContactInfoActivity extends BaseActivity {
 	private ImageButton add_contact;
 	private List<Relation> relationList = new ArrayList<Relation>();
-	private List<Tb_Attribute> list1 = new ArrayList<Tb_Attribute>();
+	private List<Tb_Attribute> attributeList = new ArrayList<Tb_Attribute>();
 	private TableLayout tablelayout;
 	private RelativeLayout moremessage;
 	private User user;
@@ -352,14 +352,14 @@ public class ContactInfoActivity extends BaseActivity {
 	 * are not duplicated. With no attributes, both the table and the "more" section are hidden.
 	 */
 	public void updateAttribute() {
-		list1 = SQLiteDBUserInfo.getTb_Attribute(SQLiteDBHelper.getInstance(),
+		attributeList = SQLiteDBUserInfo.getTb_Attribute(SQLiteDBHelper.getInstance(),
 				user.getUser_id());
 		tablelayout.removeAllViewsInLayout();
-		if (list1 == null || list1.size() == 0) {
+		if (attributeList == null || attributeList.size() == 0) {
 			tablelayout.setVisibility(View.GONE);
 			moremessage.setVisibility(View.GONE);
 		} else {
-			for (int i = 0; i < list1.size(); i++) {
+			for (int i = 0; i < attributeList.size(); i++) {
 				TableRow tableRow = new TableRow(this);
 				TableRow.LayoutParams lp = new TableRow.LayoutParams(
 						TableRow.LayoutParams.FILL_PARENT,
@@ -371,7 +371,7 @@ public class ContactInfoActivity extends BaseActivity {
 				lp1.setMargins(0, 0, 0, 1);
 
 				TextView textView = new TextView(this);// 属性
-				textView.setText(list1.get(i).getAttribute_name() + ":");
+				textView.setText(attributeList.get(i).getAttribute_name() + ":");
 				textView.setTextColor(0xff686868);
 				textView.setTextSize(15);
 
@@ -381,7 +381,7 @@ public class ContactInfoActivity extends BaseActivity {
 
 				textView.setGravity(Gravity.CENTER);
 				textView1.setGravity(Gravity.CENTER_VERTICAL);
-				textView1.setText("  " + list1.get(i).getValue());
+				textView1.setText("  " + attributeList.get(i).getValue());
 				textView.setPadding(14, 10, 0, 0);
 				textView1.setPadding(2, 10, 14, 0);
 

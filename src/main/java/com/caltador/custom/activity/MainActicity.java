@@ -17,6 +17,7 @@ import com.caltador.custom.PublicHttpPost;
 import com.caltador.custom.R;
 import com.caltador.custom.adapter.MainAdapter;
 import com.caltador.custom.bean.NewsPicture;
+import com.caltador.custom.callback.GetNewsPictureCallBack;
 import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.DateFormatUtil;
 import com.caltador.custom.util.DownLoadFile;
@@ -271,7 +272,7 @@ public class MainActicity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			LogUtil.i("handler callback");
 			switch (msg.what) {
-			case 2009: // 获取新闻图片地址
+			case GetNewsPictureCallBack.NEWSPICTURE_ACTION: // 获取新闻图片地址
 				switch (msg.arg1) {
 				case 1:
 					@SuppressWarnings("unchecked")

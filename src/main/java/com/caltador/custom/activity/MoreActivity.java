@@ -148,7 +148,7 @@ public class MoreActivity extends BaseActivity {
 	 */
 	private void clearData() {
 		CommontSharedPreferences.setClearWebViewCache(true);
-		Toast.makeText(getApplicationContext(), "清除成功", 0).show();
+		Toast.makeText(getApplicationContext(), "清除成功", Toast.LENGTH_SHORT).show();
 	}
 
 	/**

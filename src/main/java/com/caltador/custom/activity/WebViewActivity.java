@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 				finish();
 				
 				Loger.i("errorCode == "+errorCode);
-				Toast.makeText(getApplicationContext(), "信息加载错误", 0).show();
+				Toast.makeText(getApplicationContext(), "信息加载错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@SuppressLint("NewApi") @Override
@@ -104,7 +104,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 		try {
 			mWebView.loadUrl(startUrl);
 		} catch (Exception e) {
-			Toast.makeText(context, "信息加载错误", 0).show();
+			Toast.makeText(context, "信息加载错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -129,7 +129,7 @@ public class GroupAdapter extends BaseAdapter {
 		liDaoxian.setVisibility(View.GONE);
 		strline.setVisibility(View.VISIBLE);
 		switch (coll.get(position).getType()) {
-		case 1:
+		case GroupItem.GROUP_DEPT:
 			holder.name.setText(coll.get(position).getName());
 			holder.text1.setText(coll.get(position).getCount());
 			imageLoader.displayImage("drawable://" + R.drawable.df_image,
@@ -153,7 +153,7 @@ public class GroupAdapter extends BaseAdapter {
 			}
 			
 			break;
-		case 3:
+		case GroupItem.GROUP_ITEM:
 
 			holder.name.setText(coll.get(position).getName());
 			String positionname = coll.get(position).getPosition();
@@ -177,7 +177,7 @@ public class GroupAdapter extends BaseAdapter {
 									+ coll.get(position).getPhoto_url(),
 							holder.pic, roundOption);
 			if (!coll.get(position).getId().equals("0")) {
-				holder.btn.setTag((String) coll.get(position).getId());
+				holder.btn.setTag(coll.get(position).getId());
 				holder.btn.setVisibility(View.VISIBLE);
 			}
 			holder.btn.setVisibility(View.GONE);

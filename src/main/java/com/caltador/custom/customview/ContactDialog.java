@@ -1,6 +1,7 @@
 package com.caltador.custom.customview;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class ContactDialog {
 		wmParams.y = CommontSharedPreferences.getSuspensionFrameY();
 		wmParams.width = WindowManager.LayoutParams.FILL_PARENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -3,6 +3,7 @@ package com.caltador.custom.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +61,7 @@ public class ContactFragment extends Fragment {
 	private ListView lv; 
 	private ListView capitalListView;// 右侧字母列表
 	private View tvToast; // 字母提示
-	private ArrayAdapter<String> adapter1;// 字母列表适配器
+	private ArrayAdapter<String> capitalAdapter;// 字母列表适配器
 	// 右侧边栏字母数组
 	private String[] py = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W",
@@ -297,14 +298,14 @@ public class ContactFragment extends Fragment {
 					// are never inflated with height 0.
 					height = capitalListView.getMeasuredHeight() / 26;
 					// 边栏高度中拿不到高度的重新设置边栏
-					capitalListView.setAdapter(adapter1);
+					capitalListView.setAdapter(capitalAdapter);
 				}
 				// Returning true lets the current frame draw.
 				return true;
 			}
 		});
 		// 初始化边栏
-		adapter1 = new ArrayAdapter<String>(context, android.R.layout.test_list_item, py) {
+		capitalAdapter = new ArrayAdapter<String>(context, android.R.layout.test_list_item, py) {
 
 			private void resetTextView(Holder holder) {
 				holder.textView.setText(null);
@@ -426,7 +427,7 @@ public class ContactFragment extends Fragment {
 
 		public void stop() {
 			ImageLoader.getInstance().unlock();
-			capitalListView.setBackgroundColor(0);
+			capitalListView.setBackgroundColor(Color.TRANSPARENT);
 			tvToast.setVisibility(View.GONE);
 		}
 	};
@@ -487,7 +488,7 @@ public class ContactFragment extends Fragment {
 	 * 更新控件数据
 	 */
 	public void updateWidget() {
-		if (adapter1 == null) {
+		if (capitalAdapter == null) {
 			initcapitalListView();
 		}
 		startLoadData();

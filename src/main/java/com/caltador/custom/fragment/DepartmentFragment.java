@@ -109,7 +109,7 @@ public class DepartmentFragment extends Fragment {
 				GroupItem item = (GroupItem) parent.getItemAtPosition(position);
 				// Type 3 items are people and open the detail screen; every other type is a
 				// department to drill into.
-				if (item.getType() == 3) {
+				if (item.getType() == GroupItem.GROUP_ITEM) {
 					User user = new User();
 					user.setUser_id(item.getId());
 					user.setUser_name(item.getName());

@@ -3,6 +3,7 @@ package com.caltador.custom.plugin;
 import com.caltador.custom.http.MyHttpClient;
 import com.caltador.custom.util.LogUtil;
 import com.caltador.custom.util.PublicFunction;
+import com.bridanix.networker.core.BasicConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +39,7 @@ public class HGRequest extends CordovaPlugin {
         LogUtil.i(TAG, "arrat === " + args.toString());
         mCallbackContext = callbackContext;
 
-        if (PublicFunction.getNetworkStatus()==-1) {
+        if (PublicFunction.getNetworkStatus()==BasicConfig.NO_NET) {
             onFails(mCallbackContext, "网络未连接");
         } else if (action.equals(UPLOADFILE)) {
             String serverUrl=  args.getString(0);

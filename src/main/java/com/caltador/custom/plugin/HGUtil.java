@@ -1,5 +1,7 @@
 package com.caltador.custom.plugin;
 
+import android.view.Gravity;
+
 import com.caltador.custom.util.LogUtil;
 import com.caltador.custom.util.PublicFunction;
 
@@ -32,7 +34,7 @@ public class HGUtil extends CordovaPlugin {
     }
 
     private void showToast(final String msg){
-        showToast(msg,80,0);
+        showToast(msg,Gravity.BOTTOM,0);
     }
 
     private void showToast(final String msg,final int gravity,final int showTime){

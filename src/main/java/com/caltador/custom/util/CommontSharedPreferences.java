@@ -34,8 +34,8 @@ public class CommontSharedPreferences {
     }
     
     /**设置用户id**/
-    public static void setUserID(String username) {
-    	getInstance().edit().putString("userid", username).commit();
+    public static void setUserID(String userID) {
+    	getInstance().edit().putString("userid", userID).commit();
     }
     
     /** 获取用户id **/

@@ -18,8 +18,8 @@ public class DateFormatUtil {
 	}
 	
 	public static String getStrDate(long lTime) {
-		Date nowTime = new Date(lTime);
+		Date date = new Date(lTime);
 		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyyMMdd");
-		return sdFormatter.format(nowTime);
+		return sdFormatter.format(date);
 	}
 }

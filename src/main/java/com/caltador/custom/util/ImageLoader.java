@@ -118,7 +118,7 @@ public class ImageLoader
     data.lastUpdateTime = lastUpdateTime;
 
     data.handler = new WeakReference<Handler>(handler);
-    data.url = new StringBuilder(String.valueOf(PublicFunction.getPersonIconPath())).append(data.fileName).append("_").append(data.lastUpdateTime).toString();
+    data.url = PublicFunction.getPersonIconPath() + data.fileName + "_" + data.lastUpdateTime;
     data.update = false;
     addTask(data, img);
   }
@@ -136,7 +136,7 @@ public class ImageLoader
     data.fileName = personID;
 
     data.handler = new WeakReference<Handler>(handler);
-    data.url = new StringBuilder(String.valueOf(MyApplication.mContext.getFilesDir().getAbsolutePath())).append(File.separator).append(data.fileName).append(".jpg").toString();
+    data.url = MyApplication.mContext.getFilesDir().getAbsolutePath() + File.separator + data.fileName + ".jpg";
     data.update = update;
     addTask(data, img);
   }
@@ -147,8 +147,7 @@ public class ImageLoader
     float scale = (float) desWidth / src.getWidth();
     Matrix matrix = new Matrix();
     matrix.postScale(scale, scale);
-    Bitmap mBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-    return mBitmap;
+    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
   }
 
   @SuppressLint({"NewApi"})
@@ -198,11 +197,11 @@ public class ImageLoader
       Iterator t = c.iterator();
       while (t.hasNext())
       {
-        ImageView i = (ImageView)t.next();
-        if ((i != null) && (i.getTag() != null))
+        ImageView img = (ImageView)t.next();
+        if ((img != null) && (img.getTag() != null))
         {
-          LogUtil.i("gwtest", i.getTag() + " is on background running");
-          loadImage((picType)i.getTag(), i);
+          LogUtil.i("gwtest", img.getTag() + " is on background running");
+          loadImage((picType)img.getTag(), img);
         }
       }
 
@@ -284,7 +283,7 @@ public class ImageLoader
         if ( ( this.data.handler != null ) && ( this.data.handler.get() != null ) )
         {
           LogUtil.i( "gwtest", "handler is no null" );
-          Handler handler = (Handler) this.data.handler.get();
+          Handler handler = this.data.handler.get();
           Message m = handler.obtainMessage();
           m.what = msg.what;
           m.arg1 = msg.arg1;

@@ -232,7 +232,7 @@ public class PublicFunction {
 		NotificationManager nm = (NotificationManager) MyApplication.mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("message", "消息",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(MyApplication.mContext, "message");
