@@ -34,6 +34,7 @@ import com.caltador.custom.adapter.ContactAdapter;
 import com.caltador.custom.bean.User;
 import com.caltador.custom.db.SQLiteDBContact;
 import com.caltador.custom.db.SQLiteDBHelper;
+import com.caltador.custom.servlet.GetUserData;
 import com.caltador.custom.util.ImageLoader;
 import com.caltador.custom.util.LogUtil;
 
@@ -452,7 +453,7 @@ public class ContactFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			ArrayList<User> mGroups;
 			switch (msg.what) {
-			case 2001:
+			case GetUserData.action:
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
 				}

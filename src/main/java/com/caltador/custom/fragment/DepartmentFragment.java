@@ -28,6 +28,7 @@ import com.caltador.custom.bean.GroupItem;
 import com.caltador.custom.bean.User;
 import com.caltador.custom.db.SQLiteDBHelper;
 import com.caltador.custom.db.SQLiteDBUserInfo;
+import com.caltador.custom.servlet.GetDepartmentData;
 import com.caltador.custom.util.CommontSharedPreferences;
 import com.caltador.custom.util.LogUtil;
 import com.caltador.custom.util.PublicFunction;
@@ -155,7 +156,7 @@ public class DepartmentFragment extends Fragment {
 				updateui(type, mGroupItems);
 				break;
 			// Reload whichever level is showing: a visible back bar means a subdepartment.
-			case 2002:
+			case GetDepartmentData.action:
 				if (backLayout.isShown()) {
 					updateWidget(1, currentId, false);
 				} else {
